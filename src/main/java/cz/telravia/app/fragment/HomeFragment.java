@@ -233,7 +233,7 @@ public class HomeFragment extends BaseFragment {
         }
     }
 
-    @OnClick({R.id.text_number_title, R.id.button_number_title_info})
+    @OnClick({R.id.text_number_title, R.id.text_number})
     void numberShare() {
         // This requires hosting by MainActivity. When there is no number, nothing is shared.
         String servicePhoneNumber = ((MainActivity) getActivity()).getUserProfileServicePhoneNumber();

@@ -138,7 +138,7 @@ public class OtherSettingsDialogFragment extends DialogFragment {
         getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
-    @OnClick(R.id.button_close)
+    @OnClick(R.id.bt_close)
     void close() {
         dismiss();
     }
