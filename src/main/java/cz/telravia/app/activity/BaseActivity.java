@@ -158,17 +158,17 @@ public class BaseActivity extends AppCompatActivity {
                         showProgressBar(false, mProgressBar);
                         e.printStackTrace();
                         String errors = null;
-                        try {
-                            if (e instanceof HttpException && ((HttpException) e).response().errorBody() != null)
+                        if (e instanceof HttpException) {
+                            try {
                                 errors = new Gson().fromJson(((HttpException) e).response().errorBody().string(),
                                         RegisterErrorResponse.class).toString();
-                        } catch (Exception parseError) {
-                            parseError.printStackTrace();
+                            } catch (Exception parseError) {
+                                parseError.printStackTrace();
+                            }
+                            if (errors == null || errors.isEmpty())
+                                errors = getString(R.string.app_register_failed);
                         }
-                        if (errors != null && !errors.isEmpty())
-                            Utility.showSnackBarAlert(0, BaseActivity.this, view, errors);
-                        else
-                            Utility.showSnackBarAlert(R.string.app_server_error, BaseActivity.this, view, null);
+                        Utility.showSnackBarAlert(errors != null ? 0 : R.string.app_server_error, BaseActivity.this, view, errors);
                     }
 
                     @Override

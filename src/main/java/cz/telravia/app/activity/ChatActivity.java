@@ -48,7 +48,7 @@ import org.json.JSONObject;
 /**
  * The chat of one request. It joins the chat room on ChatService.chatSocket and shows the history
  * and live messages that ChatService broadcasts; an unconfirmed message is replaced by the next
- * one of the same side. Files uploaded for the request (file_upload push) are listed as file or
+ * one of the same side. The request's files (again on each file_upload push) follow as file or
  * image rows. While open it is the application's chat activity, which request_close ends.
  */
 public class ChatActivity extends AppCompatActivity {
@@ -129,8 +129,8 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     /**
-     * Joining the room makes the server send its history (get_messages_history), which then
-     * replaces the list.
+     * Joins the room and asks for its history (get_messages_history), which then replaces the
+     * list.
      */
     private void joinRoom() {
         if (mRoomId == null || ChatService.chatSocket == null)
@@ -141,6 +141,7 @@ public class ChatActivity extends AppCompatActivity {
             join.put("user", mUserId);
             join.put("room_id", mRoomId);
             ChatService.chatSocket.emit("on_join", join);
+            ChatService.chatSocket.emit("get_messages_history", new JSONObject().put("room_id", mRoomId));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -159,7 +160,7 @@ public class ChatActivity extends AppCompatActivity {
             message.put("user", mUserId);
             message.put("room_id", mRoomId);
             message.put("message", text);
-            ChatService.chatSocket.emit("on_message", message);
+            ChatService.chatSocket.emit("message", message);
         } catch (JSONException e) {
             e.printStackTrace();
             return;
@@ -258,6 +259,10 @@ public class ChatActivity extends AppCompatActivity {
                         mMessages.addAll(history);
                         mAdapter.notifyDataSetChanged();
                         mRecyclerView.scrollToPosition(mMessages.size() - 1);
+                        // The request's files follow the history.
+                        mShownFiles.clear();
+                        if (mRequestId != 0)
+                            loadFiles();
                     }
                     break;
                 case "dialog":

@@ -30,8 +30,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * files.
  */
 public class ApiManager {
-    private static final String BASE_URL_DEV = "https://backend.example/api/";
-    public static final String FILES_URL_DEV = "https://backend.example/download/file/";
+    // -Dtelravia.api=http://host:port/ points both at another backend (e.g. the stand-in in stubs/server)
+    private static final String BASE_URL_DEV = System.getProperty("telravia.api", "https://backend.example/") + "api/";
+    public static final String FILES_URL_DEV = System.getProperty("telravia.api", "https://backend.example/") + "download/file/";
 
     private static ApiManager instance;
     private static DateFormat sDateFormat;

@@ -205,7 +205,8 @@ public class ChatService extends Service {
 
     void initSocket(final ProfileInMainScreen profile) {
         try {
-            socket = IO.socket("https://push.service.example/notification");
+            // -Dtelravia.push=http://host:port points both sockets at another push server (e.g. stubs/server)
+            socket = IO.socket(System.getProperty("telravia.push", "https://push.service.example") + "/notification");
             socket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
@@ -433,7 +434,7 @@ public class ChatService extends Service {
 
     public void initChatSocket() {
         try {
-            chatSocket = IO.socket("https://push.service.example/chat");
+            chatSocket = IO.socket(System.getProperty("telravia.push", "https://push.service.example") + "/chat");
             chatSocket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
