@@ -3,25 +3,45 @@ package cz.telravia.app;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import cz.telravia.app.apihelper.ApiManager;
+import cz.telravia.app.models.modelsFromApi.Profile;
+import cz.telravia.app.models.modelsFromApi.User;
+import cz.telravia.app.utility.ChatService;
+import cz.telravia.app.utility.Preferences;
+
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
 /** The stand-in backend, started once per test JVM, and what tests need to wait for the app. */
 public final class TestServer {
     private static StubServer server;
+    private static Application resetFor;
 
     private TestServer() {
     }
 
-    /** Starts the stand-in (before the app's ApiManager reads its address) and returns it. */
+    /**
+     * Starts the stand-in (before the app's ApiManager reads its address) and returns it. First
+     * called in a test, it also drops the static state an earlier test's application left behind
+     * (Preferences' instance, the LocalBroadcastManager, ButterKnife's click debounce,
+     * ChatService's sockets).
+     */
     public static synchronized StubServer get() {
         if (server == null) {
             try {
@@ -30,7 +50,27 @@ public final class TestServer {
                 throw new IllegalStateException(e);
             }
         }
+        if (resetFor != RuntimeEnvironment.getApplication()) {
+            resetFor = RuntimeEnvironment.getApplication();
+            try {
+                setStatic(Preferences.class, "appSharedPreference", null);
+                setStatic(LocalBroadcastManager.class, "mInstance", null);
+                setStatic(DebouncingOnClickListener.class, "enabled", true);
+                if (ChatService.socket != null) ChatService.socket.disconnect();
+                if (ChatService.chatSocket != null) ChatService.chatSocket.disconnect();
+                ChatService.socket = ChatService.chatSocket = null;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            Preferences.getPrefInstance(resetFor);
+        }
         return server;
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Runs the main looper until the condition holds: the app's calls answer on other threads. */
@@ -46,6 +86,35 @@ public final class TestServer {
             }
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Logs in through the app's own API client and stores the token as LoginActivity does. */
+    public static String logIn(String email, String password) {
+        get();
+        String token = ApiManager.getRxAdapterApiManager().getAuthToken(email, password).blockingFirst().getToken();
+        Preferences.setString(Preferences.ACCESS_TOKEN, token);
+        return token;
+    }
+
+    /**
+     * Registers a new individual client through the app's API and logs in: the seeded client's
+     * open requests, left by other tests, would send its home tab on to a waiting screen.
+     */
+    public static String newClient() {
+        return newClient("client" + System.nanoTime() + "@telravia.example");
+    }
+
+    /** The same, under the given e-mail. */
+    public static String newClient(String email) {
+        User user = new User();
+        user.setName("Eva Nová");
+        user.setEmail(email);
+        user.setPassword("heslo123");
+        Profile profile = new Profile();
+        profile.setUser(user);
+        get();
+        ApiManager.getRxAdapterApiManager().registerNew(profile).blockingFirst();
+        return logIn(email, "heslo123");
     }
 
     /** Makes the operator act through the stand-in's control, e.g. operator("take?request=3"). */

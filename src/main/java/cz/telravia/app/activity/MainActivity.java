@@ -183,6 +183,8 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         if (intent != null) {
             if ("dismiss".equals(intent.getAction())) {
                 showCloseServiceDialog();
+            } else if ("start_video".equals(intent.getAction())) {
+                showVedioDialog();
             } else if ("waiting_screen".equals(intent.getAction())) {
                 replaceFragment(WaitingFragment.newInstance(intent.getIntExtra("request_id", 0), intent.getStringExtra("twilio_hash")), WaitingFragment.class.getName(),
                         WaitingFragment.class.getName(), true, R.id.content_main);
@@ -780,8 +782,9 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                             public void onComplete() {
                                 if (mProgressBar != null)
                                     mProgressBar.setVisibility(View.GONE);
-                                if (mCurrentFragment instanceof WaitingFragment) {
-                                    ((WaitingFragment) mCurrentFragment).close();
+                                Fragment top = getSupportFragmentManager().findFragmentById(R.id.content_main);
+                                if (top instanceof WaitingFragment) {
+                                    ((WaitingFragment) top).close();
                                 }
                                 showRequestRating(requestId);
                                 requestCancelDone(requestId);

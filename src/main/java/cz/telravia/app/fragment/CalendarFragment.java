@@ -392,15 +392,14 @@ public class CalendarFragment extends BaseFragment implements OnRangeChangeListe
                                         long maxMinute = diff / (60 * 1000);
 
                                         // Requests 30 or more minutes away only refresh the
-                                        // calendar. Sooner ones open the session right away.
+                                        // calendar. Sooner ones open the session right away,
+                                        // or refresh too when it has neither chat nor video.
                                         if (maxMinute >= 30) {
 
                                             callUpcomingApi();
 
                                         } else {
 
-                                            if (mRequestFromServer.getHasChat() ||
-                                                    mRequestFromServer.getHasVideo()) {
                                                 if (mRequestFromServer.getHasChat() && !mRequestFromServer.getHasVideo()) {
                                                     Intent intent = new Intent(getActivity(), ChatActivity.class);
                                                     intent.putExtra("request_id_from_server", mRequestFromServer.getId());
@@ -415,7 +414,6 @@ public class CalendarFragment extends BaseFragment implements OnRangeChangeListe
                                                 } else {
                                                     callUpcomingApi();
                                                 }
-                                            }
                                         }
 
                                     } else {

@@ -235,8 +235,9 @@ public class HomeFragment extends BaseFragment {
 
     @OnClick({R.id.text_number_title, R.id.text_number})
     void numberShare() {
-        // This requires hosting by MainActivity. When there is no number, nothing is shared.
-        String servicePhoneNumber = ((MainActivity) getActivity()).getUserProfileServicePhoneNumber();
+        // The number shown is shared, also one fetched after the profile. When there is no
+        // number, nothing is shared.
+        String servicePhoneNumber = mNumberText.getVisibility() == View.VISIBLE ? mNumberText.getText().toString() : null;
         if (servicePhoneNumber != null) {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);

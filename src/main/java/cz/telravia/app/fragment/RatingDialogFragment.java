@@ -101,8 +101,8 @@ public class RatingDialogFragment extends DialogFragment {
         }
         IApiCallMethods apiManager = ApiManager.getRxAdapterApiManager();
         Preferences.getPrefInstance(getContext());
-        // The token is sent with the prefix "Token ". subscribe() without handlers only fires the
-        // request; the dialog does not wait for the result.
+        // The token is sent with the prefix "Token ". The request is only fired; the dialog does
+        // not wait for the result, and a failure is just logged.
         apiManager.postRequestRating(
             requestId,
             "Token " + Preferences.getStringValue("access_token"),
@@ -110,7 +110,7 @@ public class RatingDialogFragment extends DialogFragment {
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.newThread())
-            .subscribe();
+            .subscribe(response -> { }, Throwable::printStackTrace);
       }
     }
   }

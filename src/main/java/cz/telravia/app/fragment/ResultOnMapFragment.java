@@ -281,9 +281,9 @@ public class ResultOnMapFragment extends BaseFragment implements OnMapReadyCallb
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.sd_btn_new_request:
-                // Requires branchArrayList to be non-null. indexOf compares with equals and gives
-                // -1 when mUserOrganization is not in the list.
-                replaceFragment(NewRequestFragment.newCommercialInstance(new ArrayList<>(branchArrayList), branchArrayList.indexOf(mUserOrganization)), ServiceDetailFragment.class.getName(), R.id.content_main);
+                // Requires branchArrayList to be non-null. The chosen branch is preselected, or the
+                // first one when the map shows the whole list.
+                replaceFragment(NewRequestFragment.newCommercialInstance(new ArrayList<>(branchArrayList), Math.max(branchArrayList.indexOf(mUserOrganization), 0)), ServiceDetailFragment.class.getName(), R.id.content_main);
                 break;
             case R.id.map_btn_no_new_req:
                 replaceNewReq();

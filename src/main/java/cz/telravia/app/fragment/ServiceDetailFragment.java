@@ -10,6 +10,8 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -512,6 +514,13 @@ public class ServiceDetailFragment extends BaseFragment implements View.OnClickL
     private void openMap(){
         // Passes both lists. In either mode one of them is null.
         replaceFragment(ResultOnMapFragment.newInstance(null, null, mHostTitle,null, mOrganizationArrayList, mNameArrayList), ServiceDetailFragment.class.getName(), R.id.content_main);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_main_fragment, menu);
+        menu.findItem(R.id.emergency).setVisible(false);
+        menu.findItem(R.id.search).setVisible(mHospitals != null); // the search screen lists places
     }
 
     /**

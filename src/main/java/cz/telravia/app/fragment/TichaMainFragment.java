@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Main screen with a toolbar and drawer toggle, three tabs and an emergency request action. It
+ * Main screen with a toolbar and drawer toggle, four tabs and an emergency request action. It
  * registers itself with MainActivity so the activity can update the title and switch to the
  * requests tab.
  */
@@ -186,13 +186,13 @@ public class TichaMainFragment extends BaseFragment
   }
 
   /**
-   * The new-request button is hidden on every tab, and search shows only on contacts.
+   * The new-request button is hidden on every tab, and search shows on home and contacts.
    * mSearchMenuItem must already exist, so onCreateOptionsMenu has to run before this.
    */
   private void tabSelectedMenu(boolean homeSel, boolean contactSel, boolean requestSel) {
     if (homeSel) {
       ((MainActivity) getActivity()).mFBNewRequest.hide();
-      mSearchMenuItem.setVisible(false);
+      mSearchMenuItem.setVisible(true);
       viewPagerPageNo = 0;
     } else if (contactSel) {
       ((MainActivity) getActivity()).mFBNewRequest.hide();
@@ -224,15 +224,16 @@ public class TichaMainFragment extends BaseFragment
     fragments.add(new HomeFragment());
     fragments.add(new ContactsFragment());
     fragments.add(new CalendarFragment());
+    fragments.add(new RequestStatusFragment());
 
     return fragments;
   }
 
   @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     inflater.inflate(R.menu.menu_main_fragment, menu);
-    // Search stays hidden until the contacts tab is selected.
+    // Search shows on the home and contacts tabs.
     mSearchMenuItem = menu.findItem(R.id.search);
-    mSearchMenuItem.setVisible(false);
+    mSearchMenuItem.setVisible(viewPager.getCurrentItem() < 2);
   }
 
   @Override public boolean onOptionsItemSelected(MenuItem item) {

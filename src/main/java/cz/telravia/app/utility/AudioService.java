@@ -115,6 +115,7 @@ public class AudioService extends Service implements ConnectionListener, AudioMa
 
         if (mAudioManager != null) {
             mAudioManager.setSpeakerphoneOn(false);
+            mAudioManager.setMode(AudioManager.MODE_NORMAL);
             // Puts back the mute state saved in connect instead of forcing unmute.
             mAudioManager.setMicrophoneMute(mWasMicMuted);
             mAudioManager.abandonAudioFocus(this);

@@ -115,12 +115,14 @@ public class SearchAllListDataFragment extends BaseFragment
         if (placeBranchModels == null) {
             placeBranchModels = new PlaceBranchModels();
             placeBranchModels.setPlacesHospitals(((MainActivity) getActivity()).mapTypes.get("hospital"));
+            // The branches of every bank and every service place are gathered.
+            placeBranchModels.setBranchesBank(new ArrayList<>());
+            placeBranchModels.setPlacesServices(new ArrayList<>());
             for (Place place : ((MainActivity) getActivity()).mapTypes.get("bank")) {
-                // setBranchesBank is called once per bank place.
-                placeBranchModels.setBranchesBank(place.getBranches());
+                placeBranchModels.getBranchesBank().addAll(place.getBranches());
             }
             for (Place place : ((MainActivity) getActivity()).mapTypes.get("sluzby")) {
-                placeBranchModels.setPlacesServices(place.getBranches());
+                placeBranchModels.getPlacesServices().addAll(place.getBranches());
             }
         }
         // If any working list is missing, all three are rebuilt from placeBranchModels.
@@ -146,10 +148,9 @@ public class SearchAllListDataFragment extends BaseFragment
     }
 
     protected void setAdapter(){
-        // The adapter is created only when the activity's contact list has entries. Otherwise the
-        // empty text is shown and the list is hidden.
-        if (((MainActivity) getActivity()).mContactNamesList != null
-                && ((MainActivity) getActivity()).mContactNamesList.size() > 0) {
+        // The adapter is created only when there are places to list. Otherwise the empty text is
+        // shown and the list is hidden.
+        if (branchesBank.size() + placesServices.size() + placesHospitals.size() > 0) {
             if (mContactsAdapter == null) {
                 mContactsAdapter = new SearchAllListAdapter(getActivity(), branchesBank, placesServices, placesHospitals, SearchAllListDataFragment.this);
                 mRecyclerView.setAdapter(mContactsAdapter);

@@ -1,0 +1,191 @@
+package cz.telravia.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import cz.telravia.app.AppTelraVia;
+import cz.telravia.app.R;
+import cz.telravia.app.TestServer;
+import cz.telravia.app.apihelper.ApiManager;
+import cz.telravia.app.fragment.CancelCallFragment;
+import cz.telravia.app.fragment.RatingDialogFragment;
+import cz.telravia.app.models.modelsFromApi.RequestCreateModel;
+import cz.telravia.app.models.modelsFromApi.VideoSessionDetailsModel;
+import cz.telravia.app.utility.AudioService;
+import cz.telravia.app.utility.ChatService;
+import cz.telravia.app.utility.Preferences;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J16: the operator's video call, from the video_start push to the call screen and its end. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoCallJobTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> main;
+    private ServiceController<ChatService> service;
+    private String token;
+    private int id;
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.get();
+        token = TestServer.newClient();
+        Preferences.setBooleanVal(Preferences.PREFERENCES_DIALOG_SHOWN, true);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent[] started = new Intent[1];
+        TestServer.waitFor("ChatService started", () -> (started[0] = shadowOf(app).getNextStartedService()) != null
+                && started[0].getComponent().getClassName().equals(ChatService.class.getName()));
+        service = Robolectric.buildService(ChatService.class, started[0]).create().startCommand(0, 1);
+        TestServer.waitFor("sockets connected", () -> ChatService.socket.connected() && ChatService.chatSocket.connected());
+        RequestCreateModel request = new RequestCreateModel();
+        request.setType(4);
+        request.setKind(2);
+        id = ApiManager.getRxAdapterApiManager().createRequest("Token " + token, "application/json", request).blockingFirst().getId();
+        TestServer.operator("take?request=" + id);
+        int[] tries = {0};
+        // Pushes are only delivered once the socket's on_join has arrived: audio_stop is a harmless probe.
+        TestServer.waitFor("push joined", () -> {
+            if (tries[0]++ % 50 == 0) TestServer.operator("audio_stop?request=" + id);
+            Intent stopped = shadowOf(app).getNextStoppedService();
+            return stopped != null && stopped.getComponent().getClassName().equals(AudioService.class.getName());
+        });
+        onTop(MainActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
+    }
+
+    @Test
+    public void videoStartDialogOpensTheCallScreenAndVideoStopEndsIt() {
+        TestServer.operator("video_start?request=" + id);
+        AlertDialog dialog = showingDialog();
+        assertEquals(app.getString(R.string.video_call_will_start),
+                ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        VedioCallActivity call = callScreen(nextActivity(VedioCallActivity.class));
+        assertEquals(id, call.getRequestId());
+
+        TestServer.operator("video_stop?request=" + id);
+        endsThroughCancelCallFragment(call);
+    }
+
+    @Test
+    public void inTheBackgroundANotificationLeadsToTheDialogAndTheOldScreenAcceptsOrDeclines() {
+        main.pause();
+        TestServer.operator("video_start?request=" + id);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestServer.waitFor("video notification", () -> shadowOf(nm).getNotification(0) != null);
+        Intent tap = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals("start_video", tap.getAction());
+        main.newIntent(tap).resume();
+        showingDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        callScreen(nextActivity(VedioCallActivity.class)).finish();
+
+        onTop(ChatActivity.class);
+        main.pause();
+        List<Intent> got = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got.add(intent);
+            }
+        }, new IntentFilter("dialog"));
+        TestServer.operator("video_start?request=" + id);
+        TestServer.waitFor("dialog broadcast", () -> !got.isEmpty());
+
+        IncomingCallOldActivity old = Robolectric.buildActivity(IncomingCallOldActivity.class).setup().get();
+        old.findViewById(R.id.video_accept_fab).performClick();
+        callScreen(nextActivity(VedioCallActivity.class));
+        assertTrue(old.isFinishing());
+        old = Robolectric.buildActivity(IncomingCallOldActivity.class).setup().get();
+        old.findViewById(R.id.video_decline_fab).performClick();
+        assertTrue(old.isFinishing());
+    }
+
+    @Test
+    public void requestCloseEndsTheCallScreenAndAsksForARating() {
+        TestServer.operator("video_start?request=" + id);
+        showingDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        VedioCallActivity call = callScreen(nextActivity(VedioCallActivity.class));
+        TestServer.operator("close?request=" + id);
+        endsThroughCancelCallFragment(call);
+        assertNotNull(main.get().getSupportFragmentManager().findFragmentByTag(RatingDialogFragment.class.getName()));
+    }
+
+    /** Opens the call screen as started and checks it shows the session the stand-in holds now. */
+    private VedioCallActivity callScreen(Intent intent) {
+        VideoSessionDetailsModel session = intent.getParcelableExtra("param1");
+        VideoSessionDetailsModel now = ApiManager.getRxAdapterApiManager().getVedioSessionDetails(
+                Integer.parseInt(Preferences.getStringValue("video_client_id")), "Token " + token).blockingFirst();
+        assertEquals(now.getSessionToken(), session.getSessionToken());
+        VedioCallActivity call = Robolectric.buildActivity(VedioCallActivity.class, intent).setup().get();
+        assertEquals(now.getSessionToken(), ((TextView) call.findViewById(R.id.video_session_token)).getText().toString());
+        assertEquals(now.getConnectionToken(), ((TextView) call.findViewById(R.id.video_connection_token)).getText().toString());
+        assertEquals(String.valueOf(now.getApiKey()), ((TextView) call.findViewById(R.id.video_api_key)).getText().toString());
+        assertEquals(call, ((AppTelraVia) app).getmVideoActivity());
+        return call;
+    }
+
+    private void endsThroughCancelCallFragment(VedioCallActivity call) {
+        TestServer.waitFor("call end screen", () -> call.getSupportFragmentManager()
+                .findFragmentById(R.id.video_end_container) instanceof CancelCallFragment);
+        assertFalse(call.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(call.isFinishing());
+    }
+
+    private AlertDialog showingDialog() {
+        TestServer.waitFor("dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private void onTop(Class<?> activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, activity);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    private Intent nextActivity(Class<?> activity) {
+        Intent[] started = new Intent[1];
+        TestServer.waitFor(activity.getSimpleName(), () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
+                && started[0].getComponent() != null && started[0].getComponent().getClassName().equals(activity.getName()));
+        return started[0];
+    }
+}
