@@ -3,7 +3,10 @@ package cz.telravia.app;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -16,14 +19,20 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import cz.telravia.app.apihelper.ApiManager;
 import cz.telravia.app.models.modelsFromApi.Profile;
+import cz.telravia.app.models.modelsFromApi.RequestCreateModel;
 import cz.telravia.app.models.modelsFromApi.User;
 import cz.telravia.app.utility.ChatService;
 import cz.telravia.app.utility.Preferences;
 
+import io.socket.client.Ack;
+
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
@@ -115,6 +124,37 @@ public final class TestServer {
         get();
         ApiManager.getRxAdapterApiManager().registerNew(profile).blockingFirst();
         return logIn(email, "heslo123");
+    }
+
+    /**
+     * Waits until ChatService's sockets are connected and the push server has handled the app's
+     * on_join: pushes sent before that reach nobody. An acknowledged on_join on the same
+     * connection answers after the app's own.
+     */
+    public static void pushJoined() {
+        waitFor("sockets connected", () -> ChatService.socket.connected() && ChatService.chatSocket.connected());
+        AtomicBoolean joined = new AtomicBoolean();
+        ChatService.socket.emit("on_join", new JSONObject(), (Ack) args -> joined.set(true));
+        waitFor("joined", joined::get);
+    }
+
+    /** Creates an immediate request through the app's API and lets the operator take it. */
+    public static int takenRequest(String token) {
+        RequestCreateModel request = new RequestCreateModel();
+        request.setType(4);
+        request.setKind(2);
+        int id = ApiManager.getRxAdapterApiManager().createRequest("Token " + token, "application/json", request)
+                .blockingFirst().getId();
+        operator("take?request=" + id);
+        return id;
+    }
+
+    /** Puts the activity on top of the task, as ChatService and MainActivity ask the system. */
+    public static void onTop(Class<?> activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), activity);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
     }
 
     /** Makes the operator act through the stand-in's control, e.g. operator("take?request=3"). */

@@ -22,7 +22,6 @@ import cz.telravia.app.utility.Preferences;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +36,6 @@ public class LoginJobTest {
     @Before
     public void setUp() {
         TestServer.get();
-    }
-
-    @After
-    public void tearDown() {
-        shadowOf(Looper.getMainLooper()).idle(); // lets ButterKnife's shared click debounce end
     }
 
     @Test

@@ -30,7 +30,6 @@ import cz.telravia.app.utility.Preferences;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +44,6 @@ public class MainScreenJobTest {
     @Before
     public void setUp() {
         TestServer.get();
-    }
-
-    @After
-    public void tearDown() {
-        shadowOf(Looper.getMainLooper()).idle(); // lets ButterKnife's shared click debounce end
     }
 
     @Test

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,15 +26,12 @@ import cz.telravia.app.TestServer;
 import cz.telravia.app.apihelper.ApiManager;
 import cz.telravia.app.fragment.CancelCallFragment;
 import cz.telravia.app.fragment.RatingDialogFragment;
-import cz.telravia.app.models.modelsFromApi.RequestCreateModel;
 import cz.telravia.app.models.modelsFromApi.VideoSessionDetailsModel;
-import cz.telravia.app.utility.AudioService;
 import cz.telravia.app.utility.ChatService;
 import cz.telravia.app.utility.Preferences;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -70,20 +65,9 @@ public class VideoCallJobTest {
         TestServer.waitFor("ChatService started", () -> (started[0] = shadowOf(app).getNextStartedService()) != null
                 && started[0].getComponent().getClassName().equals(ChatService.class.getName()));
         service = Robolectric.buildService(ChatService.class, started[0]).create().startCommand(0, 1);
-        TestServer.waitFor("sockets connected", () -> ChatService.socket.connected() && ChatService.chatSocket.connected());
-        RequestCreateModel request = new RequestCreateModel();
-        request.setType(4);
-        request.setKind(2);
-        id = ApiManager.getRxAdapterApiManager().createRequest("Token " + token, "application/json", request).blockingFirst().getId();
-        TestServer.operator("take?request=" + id);
-        int[] tries = {0};
-        // Pushes are only delivered once the socket's on_join has arrived: audio_stop is a harmless probe.
-        TestServer.waitFor("push joined", () -> {
-            if (tries[0]++ % 50 == 0) TestServer.operator("audio_stop?request=" + id);
-            Intent stopped = shadowOf(app).getNextStoppedService();
-            return stopped != null && stopped.getComponent().getClassName().equals(AudioService.class.getName());
-        });
-        onTop(MainActivity.class);
+        TestServer.pushJoined();
+        id = TestServer.takenRequest(token);
+        TestServer.onTop(MainActivity.class);
     }
 
     @After
@@ -117,7 +101,7 @@ public class VideoCallJobTest {
         showingDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         callScreen(nextActivity(VedioCallActivity.class)).finish();
 
-        onTop(ChatActivity.class);
+        TestServer.onTop(ChatActivity.class);
         main.pause();
         List<Intent> got = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -174,12 +158,6 @@ public class VideoCallJobTest {
         TestServer.waitFor("dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private void onTop(Class<?> activity) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, activity);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     private Intent nextActivity(Class<?> activity) {

@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,7 +37,6 @@ import cz.telravia.app.activity.VedioCallActivity;
 import cz.telravia.app.fragment.CancelCallFragment;
 import cz.telravia.app.fragment.RatingDialogFragment;
 import cz.telravia.app.models.modelsFromApi.MessageDetailModel;
-import cz.telravia.app.models.modelsFromApi.RequestCreateModel;
 
 import java.io.ByteArrayInputStream;
 
@@ -49,11 +46,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import io.socket.client.Ack;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,9 +83,9 @@ public class ChatPushTest {
     @Test
     public void operatorEventsReachTheirScreens() {
         loggedInMain();
-        int id = newTakenRequest();
+        int id = TestServer.takenRequest(token);
 
-        onTop(MainActivity.class);
+        TestServer.onTop(MainActivity.class);
         operator("chat?request=" + id);
         Intent chat = nextActivity(ChatActivity.class);
         assertEquals(id, chat.getIntExtra("request_id", 0));
@@ -131,8 +125,8 @@ public class ChatPushTest {
     @Test
     public void chatShowsHistoryAndLiveMessagesAndFiles() {
         loggedInMain();
-        int id = newTakenRequest();
-        onTop(MainActivity.class);
+        int id = TestServer.takenRequest(token);
+        TestServer.onTop(MainActivity.class);
         operator("chat?request=" + id);
         Intent chatStart = nextActivity(ChatActivity.class);
         operator("message?request=" + id + "&text=Dobry%20den");
@@ -140,7 +134,7 @@ public class ChatPushTest {
         assertEquals("Dobry den", ((MessageDetailModel) onMessage.getParcelableExtra("message")).getMessage());
 
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatStart).setup().get();
-        onTop(ChatActivity.class);
+        TestServer.onTop(ChatActivity.class);
         RecyclerView list = chat.findViewById(R.id.chat_recycler);
         TestServer.waitFor("history", () -> row(list, R.id.chat_adap_operator_msg_tv, "Dobry den") != null);
         ((EditText) chat.findViewById(R.id.chat_message_edit)).setText("Potrebuji tlumocit");
@@ -170,13 +164,13 @@ public class ChatPushTest {
     @Test
     public void chatOfARequestAttachesStartsVideoAndClosesWithRating() {
         loggedInMain();
-        int id = newTakenRequest();
-        onTop(MainActivity.class);
+        int id = TestServer.takenRequest(token);
+        TestServer.onTop(MainActivity.class);
         operator("chat?request=" + id);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
                 new Intent(app, ChatActivity.class).putExtra("request_id", id).setAction("chat_start")).setup().get();
         main.pause().stop();
-        onTop(ChatActivity.class);
+        TestServer.onTop(ChatActivity.class);
         TestServer.waitFor("history", () -> received("get_messages_history") != null && chat.findViewById(R.id.chat_attach_button).isShown());
 
         chat.findViewById(R.id.chat_attach_button).performClick();
@@ -236,20 +230,20 @@ public class ChatPushTest {
     @Test
     public void chatStartAndMessagesFollowTheScreenOnTop() {
         loggedInMain();
-        int id = newTakenRequest();
+        int id = TestServer.takenRequest(token);
         // the sockets close with the screen and come back with it
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ChatService.socket);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        joined();
-        onTop(ChatActivity.class);
+        TestServer.pushJoined();
+        TestServer.onTop(ChatActivity.class);
         operator("chat?request=" + id);
         assertTrue((nextActivity(ChatActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        onTop(VedioCallActivity.class);
+        TestServer.onTop(VedioCallActivity.class);
         operator("chat?request=" + id);
         assertTrue(nextActivity(ChatActivity.class).getBooleanExtra("with_video", false));
-        onTop(ChatActivity.class);
+        TestServer.onTop(ChatActivity.class);
         operator("message?request=" + id + "&text=Ahoj");
         TestServer.waitFor("message broadcast", () -> received("message") != null);
         assertNull(started(ChatActivity.class));
@@ -268,35 +262,11 @@ public class ChatPushTest {
         Intent[] started = new Intent[1];
         TestServer.waitFor("ChatService started", () -> isService(started[0] = shadowOf(app).getNextStartedService(), ChatService.class));
         service = Robolectric.buildService(ChatService.class, started[0]).create().startCommand(0, 1);
-        joined();
-    }
-
-    private void joined() {
-        TestServer.waitFor("sockets connected", () -> ChatService.socket.connected() && ChatService.chatSocket.connected());
-        // an acknowledged on_join sent after the app's own: the push server has handled the app's join
-        AtomicBoolean joined = new AtomicBoolean();
-        ChatService.socket.emit("on_join", new JSONObject(), (Ack) args -> joined.set(true));
-        TestServer.waitFor("joined", joined::get);
-    }
-
-    private int newTakenRequest() {
-        RequestCreateModel request = new RequestCreateModel();
-        request.setType(4);
-        request.setKind(2);
-        int id = ApiManager.getRxAdapterApiManager().createRequest("Token " + token, "application/json", request)
-                .blockingFirst().getId().intValue();
-        operator("take?request=" + id);
-        return id;
+        TestServer.pushJoined();
     }
 
     private static void operator(String action) {
         assertTrue(action, TestServer.operator(action).startsWith("200"));
-    }
-
-    private void onTop(Class<?> activity) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, activity);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     private Intent nextActivity(Class<?> activity) {

@@ -24,9 +24,7 @@ import cz.telravia.app.R;
 import cz.telravia.app.TestServer;
 import cz.telravia.app.activity.IncomingCallActivity;
 import cz.telravia.app.activity.MainActivity;
-import cz.telravia.app.apihelper.ApiManager;
 import cz.telravia.app.fragment.WaitingFragment;
-import cz.telravia.app.models.modelsFromApi.RequestCreateModel;
 
 
 import org.junit.After;
@@ -59,19 +57,8 @@ public class VoiceCallJobTest {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         Intent chat = nextStarted(ChatService.class, true);
         service = Robolectric.buildService(ChatService.class, chat).create().startCommand(0, 1);
-        TestServer.waitFor("sockets connected", () -> ChatService.socket.connected() && ChatService.chatSocket.connected());
-        RequestCreateModel request = new RequestCreateModel();
-        request.setType(4);
-        request.setKind(2);
-        id = ApiManager.getRxAdapterApiManager().createRequest("Token " + token, "application/json", request).blockingFirst().getId();
-        TestServer.operator("take?request=" + id);
-        int[] tries = {0};
-        // Pushes are only delivered once the socket's on_join has arrived: audio_stop is a harmless probe.
-        TestServer.waitFor("push joined", () -> {
-            if (tries[0]++ % 50 == 0) TestServer.operator("audio_stop?request=" + id);
-            Intent stopped = shadowOf(app).getNextStoppedService();
-            return stopped != null && stopped.getComponent().getClassName().equals(AudioService.class.getName());
-        });
+        TestServer.pushJoined();
+        id = TestServer.takenRequest(token);
     }
 
     @After
