@@ -20,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +32,7 @@ import cz.telravia.app.utility.ChatService;
 import cz.telravia.app.utility.Preferences;
 
 import io.socket.client.Ack;
+import io.socket.client.IO;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -49,7 +51,7 @@ public final class TestServer {
      * Starts the stand-in (before the app's ApiManager reads its address) and returns it. First
      * called in a test, it also drops the static state an earlier test's application left behind
      * (Preferences' instance, the LocalBroadcastManager, ButterKnife's click debounce,
-     * ChatService's sockets).
+     * ChatService's sockets and their connections).
      */
     public static synchronized StubServer get() {
         if (server == null) {
@@ -68,6 +70,10 @@ public final class TestServer {
                 if (ChatService.socket != null) ChatService.socket.disconnect();
                 if (ChatService.chatSocket != null) ChatService.chatSocket.disconnect();
                 ChatService.socket = ChatService.chatSocket = null;
+                // new sockets get a new connection, not the one the old ones are closing
+                Field managers = IO.class.getDeclaredField("managers");
+                managers.setAccessible(true);
+                ((Map<?, ?>) managers.get(null)).clear();
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
