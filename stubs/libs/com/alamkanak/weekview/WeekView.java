@@ -1,6 +1,6 @@
 // Stand-in for the alamkanak Android-Week-View library (not served): a plain week calendar. It shows
 // seven days from the first visible date in columns with an hour scale, draws each submitted event
-// as a coloured rectangle, scrolls the hours vertically, moves by a week on a horizontal fling
+// as a coloured rectangle (events of one day that overlap in time side by side), scrolls the hours vertically, moves by a week on a horizontal fling
 // (telling the range listener) and reports a tap on an event to the click listener.
 package com.alamkanak.weekview;
 
@@ -28,6 +28,8 @@ public class WeekView extends View {
     private static final long DAY_MS = 24 * 60 * 60 * 1000L;
 
     private final List<WeekViewEvent<?>> mEvents = new ArrayList<>();
+    // Per event: its column, and how many equal columns its group of overlapping events shares.
+    private int[] mColumn = new int[0], mColumns = new int[0];
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final SimpleDateFormat mDayFormat = new SimpleDateFormat("EEE d.M.", Locale.getDefault());
     private final float mHourHeight, mHeaderHeight, mTimeWidth, mTextSize;
@@ -72,7 +74,7 @@ public class WeekView extends View {
             @Override
             @SuppressWarnings("unchecked")
             public boolean onSingleTapUp(MotionEvent e) {
-                // The last drawn event lies on top, so it is hit first.
+                // Events that overlap in time lie side by side, so one rectangle at most holds the tap.
                 for (int i = mEvents.size() - 1; i >= 0 && mEventClickListener != null; i--) {
                     RectF rect = eventRect(mEvents.get(i));
                     if (rect != null && rect.contains(e.getX(), e.getY())) {
@@ -112,7 +114,45 @@ public class WeekView extends View {
         for (WeekViewDisplayable item : items) {
             mEvents.add(item.toWeekViewEvent());
         }
+        layOutColumns();
         invalidate();
+    }
+
+    /**
+     * In the order submitted, each event takes the first column where it overlaps no earlier event;
+     * events that overlap, directly or through others, share the widest of their column counts.
+     */
+    private void layOutColumns() {
+        int n = mEvents.size();
+        mColumn = new int[n];
+        mColumns = new int[n];
+        for (int i = 0; i < n; i++) {
+            for (int j = 0; j < i; j++) {
+                if (mColumn[j] == mColumn[i] && overlap(i, j)) {
+                    mColumn[i]++;
+                    j = -1; // the next column is checked against every earlier event again
+                }
+            }
+            mColumns[i] = mColumn[i] + 1;
+        }
+        for (boolean changed = true; changed; ) {
+            changed = false;
+            for (int i = 0; i < n; i++) {
+                for (int j = 0; j < n; j++) {
+                    if (mColumns[j] > mColumns[i] && overlap(i, j)) {
+                        mColumns[i] = mColumns[j];
+                        changed = true;
+                    }
+                }
+            }
+        }
+    }
+
+    /** Whether the two events overlap in time on the same day. */
+    private boolean overlap(int i, int j) {
+        WeekViewEvent<?> a = mEvents.get(i), b = mEvents.get(j);
+        return a.mStartTime.before(b.mEndTime) && b.mStartTime.before(a.mEndTime)
+                && startOfDay(a.mStartTime).getTimeInMillis() == startOfDay(b.mStartTime).getTimeInMillis();
     }
 
     private void setFirstVisibleDate(Calendar date) {
@@ -157,8 +197,10 @@ public class WeekView extends View {
         int start = event.mStartTime.get(Calendar.HOUR_OF_DAY) * 60 + event.mStartTime.get(Calendar.MINUTE);
         // An event running past midnight is cut at the end of its first day.
         int end = Math.min(24 * 60, start + (int) ((event.mEndTime.getTimeInMillis() - event.mStartTime.getTimeInMillis()) / 60000));
-        float left = mTimeWidth + day * dayWidth();
-        return new RectF(left + 1, minutesToY(start), left + dayWidth() - 1, minutesToY(end));
+        int i = mEvents.indexOf(event);
+        float width = dayWidth() / mColumns[i];
+        float left = mTimeWidth + day * dayWidth() + mColumn[i] * width;
+        return new RectF(left + 1, minutesToY(start), left + width - 1, minutesToY(end));
     }
 
     @Override
