@@ -38,8 +38,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Shows a two-column grid of service cards. Tapping a card opens ListOfServicesFragment with the
- * places of one type, taken from the map that MainActivity.mapTypes holds.
+ * Shows a two-column grid of service cards. Tapping a card opens ListOfServicesFragment (hospitals:
+ * ServiceDetailFragment's list) with the places of one type, taken from MainActivity.mapTypes.
  */
 public class ServicesFragment extends BaseFragment {
 
@@ -57,7 +57,7 @@ public class ServicesFragment extends BaseFragment {
     @Override public void onClick(View v) {
       Places places;
       // The cast unboxes the tag, so each card must carry an Integer tag. Positions follow the
-      // order set in setModelValues: 0 is banks and 1 is authorities.
+      // order set in setModelValues: 0 is banks, 1 is authorities and 2 is hospitals.
       int position = (int) v.getTag();
       switch (position) {
         case 0:
@@ -81,6 +81,14 @@ public class ServicesFragment extends BaseFragment {
           bundle.putString("title", getString(R.string.authorities));
           ((MainActivity) activity).replaceFragment(ListOfServicesFragment.class.getName(),
               TichaMainFragment.class.getName(), true, bundle, R.id.content_main);
+          break;
+        case 2:
+          places = new Places();
+          places.setPlaces(((MainActivity) activity).mapTypes.get("hospital"));
+          ((MainActivity) activity).replaceFragment(
+              ServiceDetailFragment.newInstance(places, null, null, getString(R.string.hospital)),
+              ServiceDetailFragment.class.getName(), TichaMainFragment.class.getName(), true,
+              R.id.content_main);
           break;
       }
     }
@@ -120,7 +128,7 @@ public class ServicesFragment extends BaseFragment {
   }
 
   /**
-   * Only banks and authorities go into the grid, in that order. The position switch in
+   * Banks, authorities and hospitals go into the grid, in that order. The position switch in
    * onCardClickListener depends on this order.
    */
   private void setModelValues() {
@@ -141,6 +149,7 @@ public class ServicesFragment extends BaseFragment {
 
     arrayList.add(bank);
     arrayList.add(urady);
+    arrayList.add(apotheke);
 
     setGridAdapter(arrayList);
   }

@@ -34,7 +34,6 @@ import cz.telravia.app.activity.MainActivity;
 import cz.telravia.app.fragment.searchfragments.BanksServiceBranchSearch;
 import cz.telravia.app.fragment.searchfragments.SearchAllListDataFragment;
 import cz.telravia.app.fragment.searchfragments.ServicesListSearchFragment;
-import cz.telravia.app.models.model.Places;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -95,11 +94,12 @@ public class PlacesJobTest {
         return names;
     }
 
-    /** Opens a card of the sheet's grid: 0 banks, 1 authorities. */
+    /** Opens a card of the sheet's grid: 0 banks, 1 authorities (ListOfServicesFragment), 2 hospitals. */
     private static RecyclerView openCategory(MainActivity activity, int card) {
         row(activity.findViewById(R.id.grid_recycler_options), card).findViewById(R.id.card_surface).performClick();
-        TestServer.waitFor("place list", () -> top(activity) instanceof ListOfServicesFragment);
-        return activity.findViewById(R.id.services_recycler);
+        Class<?> list = card == 2 ? ServiceDetailFragment.class : ListOfServicesFragment.class;
+        TestServer.waitFor("place list", () -> list.isInstance(top(activity)));
+        return activity.findViewById(card == 2 ? R.id.recycler_new_request : R.id.services_recycler);
     }
 
     /** Opens the given bank and waits for its branches. */
@@ -151,7 +151,8 @@ public class PlacesJobTest {
     public void placesListBranchesNearestFirstWithMailFormInfolineAndMap() throws Exception {
         locate(50.08, 14.42); // Praha: the Praha branch is nearer although Brno sorts first by name
         MainActivity activity = openPlaces();
-        assertEquals(List.of(activity.getString(R.string.banks), activity.getString(R.string.authorities)),
+        assertEquals(List.of(activity.getString(R.string.banks), activity.getString(R.string.authorities),
+                        activity.getString(R.string.hospital)),
                 names(activity.findViewById(R.id.grid_recycler_options), R.id.text_category));
         RecyclerView places = openCategory(activity, 1);
         assertEquals(activity.getString(R.string.authorities), activity.getSupportActionBar().getTitle());
@@ -216,11 +217,11 @@ public class PlacesJobTest {
         // Home tab: all places (hospitals, services, the branches of every bank)
         SearchView all = search(activity, SearchAllListDataFragment.class);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        assertEquals(6, list.getAdapter().getItemCount());
+        assertEquals(7, list.getAdapter().getItemCount());
         all.setQuery("brno", true);
-        assertEquals(List.of("Brno - Orlí", "Brno - Náměstí Svobody", "Brno - Masarykova"), names(list, R.id.name));
+        assertEquals(List.of("Nemocnice Brno", "Brno - Orlí", "Brno - Náměstí Svobody", "Brno - Masarykova"), names(list, R.id.name));
         all.setQuery("", false);
-        assertEquals(6, list.getAdapter().getItemCount());
+        assertEquals(7, list.getAdapter().getItemCount());
         activity.getSupportFragmentManager().popBackStackImmediate();
 
         // Bank list: its places by title
@@ -232,16 +233,23 @@ public class PlacesJobTest {
         banks.setQuery("", false);
         assertEquals(2, places.getAdapter().getItemCount());
 
-        // A place list (list mode of the detail screen): search by title
-        Places bankPlaces = new Places();
-        bankPlaces.setPlaces(activity.mapTypes.get("bank"));
-        activity.replaceFragment(ServiceDetailFragment.newInstance(bankPlaces, null, null, "Banky"), null, null, true, R.id.content_main);
+        // Hospitals card: the list mode of the detail screen, searched by title; a hospital opens the map
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        idle();
+        RecyclerView hospitals = openCategory(activity, 2);
+        assertEquals(List.of("Fakultní nemocnice Praha", "Nemocnice Brno"), names(hospitals, R.id.name));
         SearchView detail = search(activity, ServicesListSearchFragment.class);
         RecyclerView names = activity.findViewById(R.id.recycler_new_request);
-        detail.setQuery("městská", true);
-        assertEquals(List.of("Městská banka"), names(names, R.id.name));
+        detail.setQuery("brno", true);
+        assertEquals(List.of("Nemocnice Brno"), names(names, R.id.name));
         detail.setQuery("", false);
         assertEquals(2, names.getAdapter().getItemCount());
+        detail.setQuery("brno", true);
+        row(names, 0).findViewById(R.id.name).performClick();
+        idle();
+        assertTrue(top(activity) instanceof ResultOnMapFragment);
+        assertEquals("Nemocnice Brno", activity.getSupportActionBar().getTitle());
     }
 
     @Test
