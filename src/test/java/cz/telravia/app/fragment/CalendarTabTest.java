@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.RectF;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +36,7 @@ import cz.telravia.app.models.modelsFromApi.SlotEvents;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -160,8 +163,9 @@ public class CalendarTabTest {
         }
     }
 
-    /** Taps the middle of the rectangle where the week view draws the item's event. */
+    /** Taps the middle of the rectangle where the week view draws the item's event, a second after any earlier tap. */
     private void tap(Object item) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // else it is taken for a double tap
         RectF rect = null;
         try {
             Method where = WeekView.class.getDeclaredMethod("eventRect", WeekViewEvent.class);
