@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -33,6 +34,7 @@ import cz.telravia.app.utility.Preferences;
 
 import io.socket.client.Ack;
 import io.socket.client.IO;
+import io.socket.engineio.client.transports.WebSocket;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -50,8 +52,8 @@ public final class TestServer {
     /**
      * Starts the stand-in (before the app's ApiManager reads its address) and returns it. First
      * called in a test, it also drops the static state an earlier test's application left behind
-     * (Preferences' instance, the LocalBroadcastManager, ButterKnife's click debounce,
-     * ChatService's sockets and their connections).
+     * (Preferences' instance, the LocalBroadcastManager, ButterKnife's click debounce, the
+     * snackbar queue, ChatService's sockets and their connections).
      */
     public static synchronized StubServer get() {
         if (server == null) {
@@ -67,6 +69,8 @@ public final class TestServer {
                 setStatic(Preferences.class, "appSharedPreference", null);
                 setStatic(LocalBroadcastManager.class, "mInstance", null);
                 setStatic(DebouncingOnClickListener.class, "enabled", true);
+                // a snackbar left current would make the next one queue behind it (see LoginJobTest.snackbar)
+                setStatic(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
                 if (ChatService.socket != null) ChatService.socket.disconnect();
                 if (ChatService.chatSocket != null) ChatService.chatSocket.disconnect();
                 ChatService.socket = ChatService.chatSocket = null;
@@ -74,7 +78,12 @@ public final class TestServer {
                 Field managers = IO.class.getDeclaredField("managers");
                 managers.setAccessible(true);
                 ((Map<?, ?>) managers.get(null)).clear();
-            } catch (ReflectiveOperationException e) {
+                // The app's sockets share this connection. Websocket only: between socket.io-client
+                // and the stand-in, a packet sent while polling upgrades to websocket is now and then lost.
+                IO.Options websocket = new IO.Options();
+                websocket.transports = new String[] {WebSocket.NAME};
+                IO.socket(System.getProperty("telravia.push"), websocket);
+            } catch (ReflectiveOperationException | URISyntaxException e) {
                 throw new IllegalStateException(e);
             }
             Preferences.getPrefInstance(resetFor);

@@ -110,10 +110,15 @@ public class LoginJobTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The text of the snackbar shown last on the screen, or null. */
+    /**
+     * The text of the snackbar shown last on the screen, or null. It is then left to time out: a
+     * snackbar queued behind a shown one is held only weakly by Material's SnackbarManager, and a
+     * garbage collection before it shows drops it.
+     */
     static String snackbar(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // an earlier one slides out first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         TextView last = lastSnackbar(activity.getWindow().getDecorView());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         return last == null ? null : last.getText().toString();
     }
 

@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,7 @@ import cz.telravia.app.utility.FileUploadService;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -153,7 +155,9 @@ public class NewRequestFormTest {
     }
 
     private static boolean snackbar(Activity activity, int message) {
-        return snackbar(activity.getWindow().getDecorView(), activity.getString(message));
+        boolean shown = snackbar(activity.getWindow().getDecorView(), activity.getString(message));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // it times out (see LoginJobTest.snackbar)
+        return shown;
     }
 
     /** Whether a snackbar with the message shows in the view tree. */
