@@ -1,7 +1,8 @@
 // Stand-in for the alamkanak Android-Week-View library (not served): a plain week calendar. It shows
 // seven days from the first visible date in columns with an hour scale, draws each submitted event
-// as a coloured rectangle (events of one day that overlap in time side by side), scrolls the hours vertically, moves by a week on a horizontal fling
-// (telling the range listener) and reports a tap on an event to the click listener.
+// as a coloured rectangle (events of one day that overlap in time side by side), scrolls the hours
+// vertically, moves by a week on a horizontal fling (telling the range listener) and reports a tap
+// on an event to the click listener.
 package com.alamkanak.weekview;
 
 import android.content.Context;
@@ -28,8 +29,6 @@ public class WeekView extends View {
     private static final long DAY_MS = 24 * 60 * 60 * 1000L;
 
     private final List<WeekViewEvent<?>> mEvents = new ArrayList<>();
-    // Per event: its column, and how many equal columns its group of overlapping events shares.
-    private int[] mColumn = new int[0], mColumns = new int[0];
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final SimpleDateFormat mDayFormat = new SimpleDateFormat("EEE d.M.", Locale.getDefault());
     private final float mHourHeight, mHeaderHeight, mTimeWidth, mTextSize;
@@ -123,24 +122,22 @@ public class WeekView extends View {
      * events that overlap, directly or through others, share the widest of their column counts.
      */
     private void layOutColumns() {
-        int n = mEvents.size();
-        mColumn = new int[n];
-        mColumns = new int[n];
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < mEvents.size(); i++) {
+            WeekViewEvent<?> event = mEvents.get(i);
             for (int j = 0; j < i; j++) {
-                if (mColumn[j] == mColumn[i] && overlap(i, j)) {
-                    mColumn[i]++;
+                if (mEvents.get(j).mColumn == event.mColumn && overlap(event, mEvents.get(j))) {
+                    event.mColumn++;
                     j = -1; // the next column is checked against every earlier event again
                 }
             }
-            mColumns[i] = mColumn[i] + 1;
+            event.mColumns = event.mColumn + 1;
         }
         for (boolean changed = true; changed; ) {
             changed = false;
-            for (int i = 0; i < n; i++) {
-                for (int j = 0; j < n; j++) {
-                    if (mColumns[j] > mColumns[i] && overlap(i, j)) {
-                        mColumns[i] = mColumns[j];
+            for (WeekViewEvent<?> a : mEvents) {
+                for (WeekViewEvent<?> b : mEvents) {
+                    if (b.mColumns > a.mColumns && overlap(a, b)) {
+                        a.mColumns = b.mColumns;
                         changed = true;
                     }
                 }
@@ -149,8 +146,7 @@ public class WeekView extends View {
     }
 
     /** Whether the two events overlap in time on the same day. */
-    private boolean overlap(int i, int j) {
-        WeekViewEvent<?> a = mEvents.get(i), b = mEvents.get(j);
+    private static boolean overlap(WeekViewEvent<?> a, WeekViewEvent<?> b) {
         return a.mStartTime.before(b.mEndTime) && b.mStartTime.before(a.mEndTime)
                 && startOfDay(a.mStartTime).getTimeInMillis() == startOfDay(b.mStartTime).getTimeInMillis();
     }
@@ -197,9 +193,8 @@ public class WeekView extends View {
         int start = event.mStartTime.get(Calendar.HOUR_OF_DAY) * 60 + event.mStartTime.get(Calendar.MINUTE);
         // An event running past midnight is cut at the end of its first day.
         int end = Math.min(24 * 60, start + (int) ((event.mEndTime.getTimeInMillis() - event.mStartTime.getTimeInMillis()) / 60000));
-        int i = mEvents.indexOf(event);
-        float width = dayWidth() / mColumns[i];
-        float left = mTimeWidth + day * dayWidth() + mColumn[i] * width;
+        float width = dayWidth() / event.mColumns;
+        float left = mTimeWidth + day * dayWidth() + event.mColumn * width;
         return new RectF(left + 1, minutesToY(start), left + width - 1, minutesToY(end));
     }
 

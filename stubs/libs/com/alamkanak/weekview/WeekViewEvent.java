@@ -10,6 +10,9 @@ public class WeekViewEvent<T> {
     String mTitle;
     Calendar mStartTime, mEndTime;
     Style mStyle;
+    // Set by the week view: the event's column, and how many equal columns its group of overlapping
+    // events shares in the day.
+    int mColumn, mColumns;
 
     private WeekViewEvent(T data) {
         mData = data;
