@@ -39,6 +39,8 @@ import javax.imageio.ImageIO;
 public final class StubServer {
     private static final Gson GSON = new Gson();
     private static final String DATA = "stubs/server/data.json";
+    /** While set, requests whose path contains a match answer 500, as a failing backend would. */
+    public volatile Pattern failing;
 
     private interface Handler {
         Object handle(Call c) throws IOException;
@@ -181,6 +183,8 @@ public final class StubServer {
         try (InputStream in = ex.getRequestBody()) {
             byte[] body = in.readAllBytes();
             String path = ex.getRequestURI().getPath();
+            Pattern fail = failing;
+            if (fail != null && fail.matcher(path).find()) throw Backend.fail(500, "detail", "Chyba serveru.");
             Object answer = null;
             boolean pathKnown = false, found = false;
             for (Route r : routes) {
