@@ -27,9 +27,9 @@ public class PlaceComparator implements Comparator<Place> {
         Branch branch1 = place1.getBranches().size() > 0 ? place1.getBranches().get(0) : null;
         Branch branch2 = place2.getBranches().size() > 0 ? place2.getBranches().get(0) : null;
 
-        // Places with no branches sort first. When both have none, the result is -1.
+        // Places with no branches sort first. When both have none, they are equal.
         if (branch1 == null) {
-            return -1;
+            return branch2 == null ? 0 : -1;
         }
         if (branch2 == null) {
             return 1;

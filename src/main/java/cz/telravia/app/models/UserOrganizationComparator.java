@@ -23,10 +23,10 @@ public class UserOrganizationComparator implements Comparator<UserOrganization> 
 
     @Override
     public int compare(UserOrganization org1, UserOrganization org2) {
-        // Organizations missing a latitude or longitude sort last. org1 is checked first, so when
-        // both lack coordinates the result is 1.
+        // Organizations missing a latitude or longitude sort last. When both lack coordinates,
+        // they are equal.
         if (org1.getLatitude() == null || org1.getLongitude() == null) {
-            return 1;
+            return org2.getLatitude() == null || org2.getLongitude() == null ? 0 : 1;
         }
         if (org2.getLatitude() == null || org2.getLongitude() == null) {
             return -1;

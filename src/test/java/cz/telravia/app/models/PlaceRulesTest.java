@@ -73,6 +73,12 @@ public class PlaceRulesTest {
     }
 
     @Test
+    public void placesAndBranchesWithoutLocationAreEqual() {
+        assertEquals(0, new UserOrganizationComparator(at(50.087, 14.4165)).compare(branch("a", null, null, null), branch("b", null, 14.4, null)));
+        assertEquals(0, new PlaceComparator(at(49.2, 16.6)).compare(place("a"), place("b")));
+    }
+
+    @Test
     public void availabilityFollowsOpeningHoursOfTheDayAndHolidays() {
         // 2024-12-02 is a Monday, 2024-12-01 a Sunday
         UserOrganization bank = branch("b", null, null, "[null,[8.5,12,13,16.75],[9,17],null,null,null,null]");
