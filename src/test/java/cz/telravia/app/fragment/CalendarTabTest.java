@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.RectF;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -112,6 +113,25 @@ public class CalendarTabTest {
         long next = calendar.mWeekView.getFirstVisibleDate().getTimeInMillis() + 6 * 24 * 3600 * 1000L;
         swipeLeft(calendar.mWeekView);
         TestServer.waitFor("next week's slots", () -> !slots().isEmpty() && slots().get(0).getFrom().getTime() > next);
+    }
+
+    @Test
+    public void aReservationShowsItsLocalTimeAfterAParcelAndStillShowsWithAnUnreadableTime() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Prague"));
+        try {
+            RequestCreateResponseModel reservation = new RequestCreateResponseModel();
+            reservation.setPlannedFrom("2026-03-02T09:50:00");
+            Parcel parcel = Parcel.obtain();
+            reservation.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Object event = RequestCreateResponseModel.CREATOR.createFromParcel(parcel).toWeekViewEvent();
+            assertTrue(((String) field(event, WeekViewEvent.class, "mTitle")).startsWith("[10:50 - 11:10]"));
+            reservation.setPlannedFrom("02.03.2026 09:50");
+            assertNotNull(reservation.toWeekViewEvent());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -91,8 +91,7 @@ public class RequestCreateResponseModel implements Parcelable,WeekViewDisplayabl
 
 
     /**
-     * Only this constructor pins the parser to UTC. The Parcel constructor leaves it in the
-     * default zone.
+     * Pins the parser to UTC. The Parcel constructor runs this one first.
      */
     public RequestCreateResponseModel() {
 
@@ -248,6 +247,7 @@ public class RequestCreateResponseModel implements Parcelable,WeekViewDisplayabl
     }
 
     protected RequestCreateResponseModel(Parcel in) {
+        this();
         this.plannedFrom = in.readString();
         this.created = in.readString();
         this.updated = in.readString();
@@ -267,7 +267,8 @@ public class RequestCreateResponseModel implements Parcelable,WeekViewDisplayabl
 
     @Override
     public WeekViewEvent<RequestCreateResponseModel> toWeekViewEvent() {
-        Date date = null;
+        // A missing or unreadable planned time leaves the event at the current time.
+        Date date = new Date();
         if(plannedFrom!=null){
             try {
                 date = mSimpleDateUTCFormat.parse(plannedFrom);
