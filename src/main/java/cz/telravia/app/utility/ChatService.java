@@ -264,7 +264,10 @@ public class ChatService extends Service {
                                             msgObj.put("room_id", room_id);
                                             // Joins the announced room on the chat socket using
                                             // the same on_join event the notification socket uses.
-                                            ChatService.chatSocket.emit("on_join", msgObj);
+                                            // The field is read once: the screen turning off on the
+                                            // main thread may null it meanwhile.
+                                            Socket chat = ChatService.chatSocket;
+                                            if (chat != null) chat.emit("on_join", msgObj);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -272,9 +275,10 @@ public class ChatService extends Service {
 
                                     ActivityManager manager = (ActivityManager) getApplication().getSystemService(Context.ACTIVITY_SERVICE);
                                     // The top activity of the front task decides how the chat is
-                                    // opened.
+                                    // opened. With no task of the app open, none of its screens is
+                                    // on top.
                                     List<ActivityManager.RunningTaskInfo> runningTaskInfo = manager.getRunningTasks(1);
-                                    ComponentName componentInfo = runningTaskInfo.get(0).topActivity;
+                                    ComponentName componentInfo = runningTaskInfo.isEmpty() ? new ComponentName(getApplication(), "") : runningTaskInfo.get(0).topActivity;
 
                                     // Outside ChatActivity a new one is started, and with_video is
                                     // true when VedioCallActivity is on top. When ChatActivity is
@@ -463,7 +467,8 @@ public class ChatService extends Service {
                             case "message":
                                 ActivityManager manager = (ActivityManager) getApplication().getSystemService(Context.ACTIVITY_SERVICE);
                                 List<ActivityManager.RunningTaskInfo> runningTaskInfo = manager.getRunningTasks(1);
-                                ComponentName componentInfo = runningTaskInfo.get(0).topActivity;
+                                // With no task of the app open, none of its screens is on top.
+                                ComponentName componentInfo = runningTaskInfo.isEmpty() ? new ComponentName(getApplication(), "") : runningTaskInfo.get(0).topActivity;
 
                                 final JSONObject dataMessage = jMessage.getJSONObject("data");
 
@@ -518,7 +523,7 @@ public class ChatService extends Service {
                                     item.setUserId(uId);
                                     item.setMessage(messageDetail.getString("message"));
                                     item.setConfirmed(messageDetail.getBoolean("confirmed"));
-                                    item.setCreated(messageDetail.getInt("created"));
+                                    item.setCreated(messageDetail.getLong("created"));
                                     messageDetailModels.add(item);
                                 }
                                 intent = new Intent();

@@ -249,6 +249,16 @@ public class ChatPushTest {
         assertNull(started(ChatActivity.class));
     }
 
+    @Test
+    public void chatStartAndMessagesOpenTheChatWithNoScreenOfTheAppOpen() {
+        loggedInMain();
+        int id = TestServer.takenRequest(token);
+        operator("chat?request=" + id);
+        assertEquals(id, nextActivity(ChatActivity.class).getIntExtra("request_id", 0));
+        operator("message?request=" + id + "&text=Ahoj");
+        assertEquals("Ahoj", ((MessageDetailModel) nextActivity(ChatActivity.class).getParcelableExtra("message")).getMessage());
+    }
+
     private void loggedInMain() {
         token = TestServer.newClient();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
