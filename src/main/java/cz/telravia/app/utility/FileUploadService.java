@@ -81,10 +81,12 @@ public class FileUploadService extends Service {
     private void uploadFileToApi(File fileToUpload, int requestId) {
         if (Utility.isNetworkAvailable(getApplicationContext())) {
             // The extension is taken from the path, e.g. ".../scan.pdf" gives "pdf", which maps to
-            // "application/pdf". With no extension, the body is sent as "multipart/form-data".
+            // "application/pdf". With no extension, or one of no known type, the body is sent as
+            // "multipart/form-data".
             String fileExtension = MimeTypeMap.getFileExtensionFromUrl(fileToUpload.toString());
+            String mimeType = fileExtension.length()>0?MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension):null;
             RequestBody requestFile =
-                    RequestBody.create(MediaType.parse(fileExtension.length()>0?MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension):"multipart/form-data"), fileToUpload);
+                    RequestBody.create(MediaType.parse(mimeType!=null?mimeType:"multipart/form-data"), fileToUpload);
 
             MultipartBody.Part body =
                     MultipartBody.Part.createFormData("file", fileToUpload.getName(), requestFile);

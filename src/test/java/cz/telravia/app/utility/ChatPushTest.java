@@ -39,6 +39,8 @@ import cz.telravia.app.fragment.RatingDialogFragment;
 import cz.telravia.app.models.modelsFromApi.MessageDetailModel;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 
 
@@ -58,6 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J18 push events of the /notification socket and J15 chat (ChatActivity on the /chat socket). */
 @RunWith(RobolectricTestRunner.class)
@@ -225,6 +228,18 @@ public class ChatPushTest {
         main.start();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(main.get().getSupportFragmentManager().findFragmentByTag(RatingDialogFragment.class.getName()));
+    }
+
+    @Test
+    public void aFileOfNoKnownTypeIsUploaded() throws Exception {
+        token = TestServer.newClient();
+        int id = TestServer.takenRequest(token);
+        File file = new File(app.getFilesDir(), "zprava.zpr");
+        Files.write(file.toPath(), "text".getBytes());
+        Robolectric.buildService(FileUploadService.class, new Intent(app, FileUploadService.class)
+                .putExtra(Constants.FILE_TO_UPLOAD, file).putExtra(Constants.REQUEST_ID_FOR_FILE, id)).create().startCommand(0, 1);
+        TestServer.waitFor("uploaded", () -> app.getString(R.string.file_uploaded_successfully).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("zprava.zpr", ApiManager.getRxAdapterApiManager().getFiles(id, "Token " + token).blockingFirst().get(0).getName());
     }
 
     @Test
