@@ -27,7 +27,8 @@ public class Utility {
             Network[] networks = cm.getAllNetworks();
             for (Network net : networks) {
                 NetworkInfo networkInfo = cm.getNetworkInfo(net);
-                if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
+                // A network gone since the enumeration has no info any more and is skipped.
+                if (networkInfo != null && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
                     return true;
                 }
             }

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** J1 start and J2 log in, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +60,16 @@ public class LoginJobTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("klient@telravia.example", main.getStringExtra("email"));
         assertFalse(Preferences.getStringValue(Preferences.ACCESS_TOKEN).isEmpty());
+    }
+
+    @Test
+    public void aNetworkGoneDuringTheNetworkCheckIsSkipped() {
+        ShadowConnectivityManager cm = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        cm.addNetwork(ShadowNetwork.newInstance(0), null);
+        cm.addNetwork(ShadowNetwork.newInstance(2), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        LoginActivity login = launch();
+        type(login, "klient@telravia.example", "klient123");
+        assertEquals(MainActivity.class.getName(), waitForStart(login).getComponent().getClassName());
     }
 
     @Test
