@@ -36,6 +36,7 @@ public class ApiManager {
 
     private static ApiManager instance;
     private static DateFormat sDateFormat;
+    private static final GsonUTCDateAdapter sDateAdapter = new GsonUTCDateAdapter();
 
     /**
      * Created on first use. synchronized makes sure concurrent first calls cannot create two
@@ -63,8 +64,9 @@ public class ApiManager {
     }
 
     /**
-     * Converts java.util.Date to and from the getDateFormat string. Its synchronized methods stop
-     * this one adapter from using the formatter on two threads at once.
+     * Converts java.util.Date to and from the getDateFormat string. One instance, sDateAdapter,
+     * serves every client, so its synchronized methods stop two threads using the shared formatter
+     * at once.
      */
     private static class GsonUTCDateAdapter implements JsonSerializer<Date>, JsonDeserializer<Date> {
 
@@ -105,6 +107,7 @@ public class ApiManager {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BASE_URL_DEV)
                 .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(client.build())
                 .build();
 
@@ -126,7 +129,7 @@ public class ApiManager {
         client.addInterceptor(interceptor);
 
         Gson gson = new GsonBuilder()
-                .registerTypeAdapter(Date.class, new GsonUTCDateAdapter())
+                .registerTypeAdapter(Date.class, sDateAdapter)
                 .create();
 
         Retrofit retrofit = new Retrofit.Builder()

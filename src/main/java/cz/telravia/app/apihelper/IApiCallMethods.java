@@ -42,7 +42,8 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 /**
- * Every method returns an RxJava2 Observable, so instances must come from getRxAdapterApiManager.
+ * Every method returns an RxJava2 Observable, so instances need the RxJava2 call adapter, which
+ * both of ApiManager's clients register.
  * Callers pass the whole Authorization header value on each call. modifyRequest and
  * changeRequestOperator PATCH the same endpoint with different bodies. A Content-Type header
  * parameter overrides the body's type and must be a valid media type, or Retrofit throws while

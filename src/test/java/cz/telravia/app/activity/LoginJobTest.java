@@ -20,6 +20,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import cz.telravia.app.R;
 import cz.telravia.app.TestServer;
+import cz.telravia.app.apihelper.ApiManager;
 import cz.telravia.app.utility.Preferences;
 
 
@@ -50,6 +51,11 @@ public class LoginJobTest {
         LoginActivity login = launch();
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void theClientWithoutTheDateAdapterAlsoServesTheApi() {
+        assertFalse(ApiManager.getApiManager().getAuthToken("klient@telravia.example", "klient123").blockingFirst().getToken().isEmpty());
     }
 
     @Test
