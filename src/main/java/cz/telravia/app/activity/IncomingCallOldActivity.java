@@ -138,6 +138,9 @@ public class IncomingCallOldActivity extends AppCompatActivity {
                 return;
             }
             case MIC_PERMISSION_REQUEST_CODE:
+                // Microphone denied: no call is started and this screen stays.
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
+                    break;
                 Intent intent = new Intent(getApplicationContext(), VedioCallActivity.class);
                 intent.putExtra("param1", mVideoSessionDetailsModel);
                 intent.putExtra("param2", false);

@@ -865,7 +865,8 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                 public void onNext(VideoSessionDetailsModel videoSessionDetailsModel) {
                     Log.e("on disconnect", "event");
                     mVideoSessionDetailsModel = videoSessionDetailsModel;
-                    checkVideoPermission();
+                    if (!checkVideoPermission())
+                        return;
                     sVideoChatStart = true;
                     startActivity(new Intent(getApplicationContext(), VedioCallActivity.class)
                             .putExtra("param1", mVideoSessionDetailsModel)

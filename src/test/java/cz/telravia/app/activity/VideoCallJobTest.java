@@ -2,6 +2,7 @@ package cz.telravia.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +11,12 @@ import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -44,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J16: the operator's video call, from the video_start push to the call screen and its end. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +124,28 @@ public class VideoCallJobTest {
         old = Robolectric.buildActivity(IncomingCallOldActivity.class).setup().get();
         old.findViewById(R.id.video_decline_fab).performClick();
         assertTrue(old.isFinishing());
+    }
+
+    @Test
+    public void withoutTheMicrophoneAcceptingStartsNoCall() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        main.pause();
+        TestServer.operator("video_start?request=" + id);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestServer.waitFor("video notification", () -> shadowOf(nm).getNotification(0) != null);
+        main.newIntent(shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent()).resume();
+        showingDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor("permission message", () -> app.getString(R.string.allow_microphone_permission_msg)
+                .equals(ShadowToast.getTextOfLatestToast()));
+
+        IncomingCallOldActivity old = Robolectric.buildActivity(IncomingCallOldActivity.class).setup().get();
+        old.findViewById(R.id.video_accept_fab).performClick();
+        TestServer.waitFor("microphone asked", () -> shadowOf(old).getLastRequestedPermission() != null);
+        old.onRequestPermissionsResult(shadowOf(old).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNotEquals(new ComponentName(app, VedioCallActivity.class), next.getComponent());
+        }
     }
 
     @Test
