@@ -530,6 +530,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         if (mDispose != null && !mDispose.isDisposed())
             mDispose.dispose();
         Preferences.getPrefInstance(getApplicationContext());

@@ -149,6 +149,14 @@ public class VideoCallJobTest {
     }
 
     @Test
+    public void aRecreatedMainScreenAsksOnceToStartTheVideo() {
+        main.recreate();
+        TestServer.operator("video_start?request=" + id);
+        showingDialog();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void requestCloseEndsTheCallScreenAndAsksForARating() {
         TestServer.operator("video_start?request=" + id);
         showingDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
