@@ -97,8 +97,8 @@ public class RequestStatusAdapter extends RecyclerView.Adapter<RequestStatusAdap
             // Falls back to the name carried by the call itself.
             String name = contactName == null ? ((ContactName) item.getActualData().getValue().getCalls().get(0)).getName() : contactName;
             holder.name.setText(name);
-        } else {
-            // Without calls, the row shows a generic label chosen by direction.
+        } else if (item.getActualData() == null || item.getActualData().getValue().getTitle() == null) {
+            // Without calls or a title, the row shows a generic label chosen by direction.
             holder.name.setText(item.getActualData() != null && item.getActualData().getValue().isIncoming() ? R.string.incoming_call : R.string.outgoing_call);
         }
 

@@ -120,6 +120,21 @@ public class RequestsListTest {
     }
 
     @Test
+    public void aRequestWithATitleAndNoCallShowsItsTitle() {
+        RequestDataModel data = new RequestDataModel();
+        data.setTitle("Návštěva lékaře");
+        RequestCreateModel model = new RequestCreateModel();
+        model.setKind(2);
+        model.setType(4);
+        model.setData(data);
+        RequestStatusAdapter adapter = new RequestStatusAdapter(activity, Collections.singletonList(ApiManager
+                .getRxAdapterApiManager().createRequest(token, "application/json", model).blockingFirst()), true, null, 1);
+        RequestStatusAdapter.Holder row = adapter.onCreateViewHolder(list.mRecyclerView, 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("Návštěva lékaře", ((TextView) row.itemView.findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
     public void cancelMovesTheRequestToHistoryAndDeleteRemovesIt() {
         choose("Petr", R.id.delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
