@@ -461,9 +461,10 @@ public class NewRequestContactsAdapter extends RecyclerSwipeAdapter<RecyclerView
             this.btnSend.setOnClickListener(onClickListener);
 
             // These run after the emergency and temporary checks, so they decide the final
-            // visibility of these two layouts. With branches, both are hidden.
-            mLICallNumber.setVisibility(mBranches != null && mBranches.size() > 0 ? View.GONE : View.VISIBLE);
-            mLIDateTime.setVisibility(mBranches != null && mBranches.size() > 0 ? View.GONE : View.VISIBLE);
+            // visibility of these two layouts. With branches, and for emergency requests, both are
+            // hidden.
+            mLICallNumber.setVisibility(mBranches != null && mBranches.size() > 0 || clickForEmergency ? View.GONE : View.VISIBLE);
+            mLIDateTime.setVisibility(mBranches != null && mBranches.size() > 0 || clickForEmergency ? View.GONE : View.VISIBLE);
             if (mBranches != null && mBranches.size() > 0) {
                 // With branches, the state starts as "no reservation" when that button is enabled.
                 // Otherwise setReservationTime shows the date/time chooser.
