@@ -56,6 +56,9 @@ public class OperatorChooserAdapter extends RecyclerView.Adapter<OperatorChooser
         // The placeholder takes its size from these layout params, so the image's parent must be a
         // LinearLayout or the cast fails.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.mPhotoImage.getLayoutParams();
+        // A photo still loading for the row's previous operator is cancelled, so it cannot
+        // replace what is drawn below.
+        Glide.with(holder.itemView.getContext()).clear(holder.mPhotoImage);
         // The round initial is drawn first as a placeholder, and a null entry gets "?". getName()
         // must be non-empty for substring(0, 1).
         holder.mPhotoImage.setImageDrawable(TextDrawable.builder().beginConfig().width(layoutParams.width).height(layoutParams.height).endConfig()
