@@ -83,6 +83,7 @@ public class IncomingCallOldActivity extends AppCompatActivity {
                 @Override
                 public void onError(Throwable e) {
                     e.printStackTrace();
+                    Toast.makeText(IncomingCallOldActivity.this, R.string.app_server_error, Toast.LENGTH_LONG).show();
                 }
 
                 @Override

@@ -878,6 +878,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                 @Override
                 public void onError(Throwable e) {
                     e.printStackTrace();
+                    Toast.makeText(MainActivity.this, R.string.app_server_error, Toast.LENGTH_LONG).show();
                 }
 
                 @Override
