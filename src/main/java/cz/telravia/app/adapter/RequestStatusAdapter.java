@@ -1,6 +1,8 @@
 package cz.telravia.app.adapter;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.text.format.DateFormat;
@@ -10,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
@@ -79,10 +82,10 @@ public class RequestStatusAdapter extends RecyclerView.Adapter<RequestStatusAdap
             // The first call entry is cast to ContactName.
             String phoneNumber = ((ContactName) item.getActualData().getValue().getCalls().get(0)).getNumber();
             String contactName = null;
-            if (phoneNumber != null) {
+            if (phoneNumber != null && ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                 // Spaces are removed before the lookup so that formatted numbers can match the
                 // stored contact number. The query needs the contacts read permission, or it
-                // throws SecurityException.
+                // throws SecurityException; without it the call's own name is shown.
                 phoneNumber = phoneNumber.replaceAll(" ", "");
                 // Prefer the name stored in the device contacts for this number
                 Cursor phones = mContext.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
