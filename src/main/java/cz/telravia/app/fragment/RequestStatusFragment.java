@@ -237,30 +237,14 @@ public class RequestStatusFragment extends BaseFragment implements MainActivity.
         mOkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Cancelling an upcoming request updates the list at once, without waiting for the
-                // server reply. Deleting a history request changes the list only after the server
-                // confirms it.
+                // Cancelling an upcoming request or deleting a history request changes the list
+                // only after the server confirms it.
                 if(isCurrentRequest){
                     //passing upcoming request id to postDeleteStatus()
-                    postDeleteStatus(mMainList.get(pos).getId(), context);
-
-                    /*reducing mUpcomingListSize by 1, so after cancelling
-                     * this request is no longer in the upcoming (current requests)
-                     * section of Request status screen*/
-                    --mUpcomingListSize;
-                    // For example, with 3 upcoming items [A,B,C,H1], cancelling B at pos 1 makes
-                    // the size 2. Removing B gives [A,C,H1], and inserting at index 2 gives
-                    // [A,C,B,H1], so B becomes the first history item.
-                    RequestCreateResponseModel delteObj = mMainList.get(pos);
-                    mMainList.remove(pos);
-                    //adding this request to the start of history section
-                    mMainList.add(mUpcomingListSize, delteObj);
-                    // Called after the move so the adapter sees the new upcoming/history boundary.
-                    mRequestAdapter.setListSize();
-
+                    postDeleteStatus(mMainList.get(pos).getId(), context, mMainList.get(pos));
                 } else {
                     //deleting history request
-                    deleteHistoryRequest(mMainList.get(pos).getId(), context, pos);
+                    deleteHistoryRequest(mMainList.get(pos).getId(), context, mMainList.get(pos));
                 }
                 //refreshing sticky headers and list
                 mRecyclerView.post(new Runnable() {
@@ -284,10 +268,10 @@ public class RequestStatusFragment extends BaseFragment implements MainActivity.
     }
 
     /**
-     * Sends a status change for the request with this id to the server. On success it broadcasts
-     * RELOAD and shows a toast. Failures are only logged.
+     * Sends a status change for the request with this id to the server. On success it moves the
+     * request into history, broadcasts RELOAD and shows a toast. Failures are only logged.
      */
-    private void postDeleteStatus(int id, final Context context) {
+    private void postDeleteStatus(int id, final Context context, final RequestCreateResponseModel delteObj) {
         if (Utility.isNetworkAvailable(context)) {
             Preferences.getPrefInstance(context);
             String mToken = Preferences.getStringValue("access_token");
@@ -328,10 +312,33 @@ public class RequestStatusFragment extends BaseFragment implements MainActivity.
                                 if (mProgressBar != null) {
                                     mProgressBar.setVisibility(View.GONE);
                                 }
-                                // getContext() is the fragment's current context, which may differ
-                                // from the context argument used for the toast.
-                                getContext().sendBroadcast(new Intent("cz.telravia.app.RELOAD"));
+                                // The context argument, unlike getContext(), is still there after
+                                // the user has left the screen.
+                                context.sendBroadcast(new Intent("cz.telravia.app.RELOAD"));
                                 Toast.makeText(context,context.getString(R.string.request_has_been_cancelled),Toast.LENGTH_LONG).show();
+                                /*reducing mUpcomingListSize by 1, so after cancelling
+                                 * this request is no longer in the upcoming (current requests)
+                                 * section of Request status screen*/
+                                // For example, with 3 upcoming items [A,B,C,H1], cancelling B makes
+                                // the size 2. Removing B gives [A,C,H1], and inserting at index 2
+                                // gives [A,C,B,H1], so B becomes the first history item. A list
+                                // fetched again meanwhile no longer holds it and stays as it is.
+                                if (mMainList.remove(delteObj)) {
+                                    --mUpcomingListSize;
+                                    //adding this request to the start of history section
+                                    mMainList.add(mUpcomingListSize, delteObj);
+                                    // Called after the move so the adapter sees the new
+                                    // upcoming/history boundary.
+                                    mRequestAdapter.setListSize();
+                                }
+                                //refreshing sticky headers and list
+                                mRecyclerView.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        headersDecor.invalidateHeaders();
+                                        mRequestAdapter.notifyDataSetChanged();
+                                    }
+                                });
                             }
                         });
             } else {
@@ -343,10 +350,10 @@ public class RequestStatusFragment extends BaseFragment implements MainActivity.
     }
 
     /**
-     * Deletes a history request on the server. The pos argument is the index recorded when the
-     * dialog was opened, and it is used to remove the item only after success.
+     * Deletes a history request on the server. The request is removed from the list only after
+     * success, by itself, as other removals may have shifted its index since the dialog opened.
      */
-    private void deleteHistoryRequest(int id, final Context context, final int pos) {
+    private void deleteHistoryRequest(int id, final Context context, final RequestCreateResponseModel request) {
         if (Utility.isNetworkAvailable(context)) {
             Preferences.getPrefInstance(context);
             String mToken = Preferences.getStringValue("access_token");
@@ -382,11 +389,11 @@ public class RequestStatusFragment extends BaseFragment implements MainActivity.
                                     mProgressBar.setVisibility(View.GONE);
                                 }
 
-                                getContext().sendBroadcast(new Intent("cz.telravia.app.RELOAD"));
+                                context.sendBroadcast(new Intent("cz.telravia.app.RELOAD"));
                                 Toast.makeText(context, context.getString(R.string.request_has_been_deleted), Toast.LENGTH_LONG).show();
                                 // The item is removed only on success, so after an error the list
                                 // still shows it.
-                                mMainList.remove(pos);
+                                mMainList.remove(request);
                                 //refreshing sticky headers and list
                                 mRecyclerView.post(new Runnable() {
                                     @Override
@@ -558,6 +565,10 @@ public class RequestStatusFragment extends BaseFragment implements MainActivity.
                             if (mProgressBar != null) {
                                 mProgressBar.setVisibility(View.GONE);
                             }
+                            // The upcoming call cleared the list, so its requests are still shown,
+                            // with no history.
+                            mHistoryList = new ArrayList<>();
+                            onComplete();
                         }
 
                         @Override
@@ -608,10 +619,10 @@ public class RequestStatusFragment extends BaseFragment implements MainActivity.
         if (mMainList.size() > 0) {
             mNoData.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.VISIBLE);
-            // The boundary is reset from the fetched upcoming list, which undoes local moves made
-            // by cancel or closeRequest.
-            mUpcomingListSize = mUpcomingList.size();
             if (mRequestAdapter == null) {
+                // A new adapter takes the boundary from the fetched upcoming list. A retained one
+                // keeps the boundary moved by cancel or closeRequest, as the adapter itself does.
+                mUpcomingListSize = mUpcomingList.size();
 
                 // The adapter shares mMainList itself, so changes to the list show up after
                 // notifyDataSetChanged.
@@ -681,13 +692,15 @@ public class RequestStatusFragment extends BaseFragment implements MainActivity.
                 break;
             }
         }
-        // The null check covers only setListSize. The post below always runs.
+        // The null check covers only setListSize. The post below always runs, and before any data
+        // has loaded there are no headers to refresh.
         if (mRequestAdapter != null)
             //updating adapter list size
             mRequestAdapter.setListSize();
            mRecyclerView.post(new Runnable() {
                @Override
                public void run() {
+                   if (headersDecor != null)
                    headersDecor.invalidateHeaders();
                    if(mRequestAdapter != null)
                    mRequestAdapter.notifyDataSetChanged();

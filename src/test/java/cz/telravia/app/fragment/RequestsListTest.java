@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -29,18 +30,25 @@ import cz.telravia.app.models.modelsFromApi.SendRequestStatus;
 import cz.telravia.app.models.modelsFromApi.SlotEvents;
 import cz.telravia.app.models.modelsFromApi.User;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 public class RequestsListTest {
 
     private String token;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private RequestStatusFragment list;
     private RequestCreateResponseModel alena, petr, hana;
@@ -68,7 +77,8 @@ public class RequestsListTest {
         cancel.setValue("24");
         ApiManager.getRxAdapterApiManager().postRequestStatus(hana.getId(), token, cancel).blockingFirst();
 
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         TestServer.waitFor("main screen", () -> activity.getSupportFragmentManager()
                 .findFragmentById(R.id.content_main) instanceof TichaMainFragment);
         TichaMainFragment main = (TichaMainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_main);
@@ -155,6 +165,84 @@ public class RequestsListTest {
         assertEquals(2, adapter.getHeaderId(position("Petr")));
     }
 
+    @Test
+    public void failedCancelKeepsTheRequestUpcomingAndACancelledOneStaysInHistoryAfterInfo() {
+        TestServer.get().failing = Pattern.compile("/statuses/");
+        try {
+            choose("Petr", R.id.delete);
+            ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+            TestServer.waitFor("failed cancel", () -> list.mProgressBar.getVisibility() == View.GONE);
+        } finally {
+            TestServer.get().failing = null;
+        }
+        RequestStatusAdapter adapter = (RequestStatusAdapter) list.mRecyclerView.getAdapter();
+        assertEquals(1, adapter.getHeaderId(position("Petr")));
+
+        choose("Petr", R.id.delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        TestServer.waitFor("cancelled", () -> adapter.getHeaderId(position("Petr")) == 2);
+        form("Alena", R.id.request_info, "upcoming_list_request");
+        activity.onBackPressed();
+        assertEquals(petr.getId(), form("Petr", R.id.new_request, "history_list_request").getId());
+    }
+
+    /** Answers that come after another deletion has shifted the rows, or after the user has left. */
+    @Test
+    public void lateAnswersRemoveTheirOwnRowsAndOutliveTheScreen() {
+        choose("Petr", R.id.delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        TestServer.waitFor("cancelled", () -> activity.getString(R.string.request_has_been_cancelled)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        List<Dialog> dialogs = new ArrayList<>();
+        for (String name : new String[] {"Petr", "Hana", "Alena"}) {
+            choose(name, R.id.delete);
+            dialogs.add(ShadowDialog.getLatestDialog());
+        }
+        int toasts = ShadowToast.shownToastCount();
+        // each call answers at once, so the answers come in the order the deletions were confirmed
+        RxJavaPlugins.setNewThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            for (Dialog dialog : dialogs) dialog.findViewById(R.id.ok).performClick();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        controller.pause().stop().destroy();
+        TestServer.waitFor("answers", () -> ShadowToast.shownToastCount() == toasts + 3);
+        assertEquals(1, list.mRecyclerView.getAdapter().getItemCount());
+        assertTrue(ApiManager.getRxAdapterApiManager().historyRequests(token).blockingFirst().stream()
+                .allMatch(r -> r.getId().equals(alena.getId())));
+    }
+
+    @Test
+    public void failedHistoryStillShowsTheUpcomingRequests() {
+        form("Alena", R.id.modify, "upcoming_list_request");
+        TestServer.get().failing = Pattern.compile("/requests/history/");
+        try {
+            activity.onBackPressed();
+            TestServer.waitFor("upcoming rows", () -> list.mRecyclerView.getChildCount() == 2);
+        } finally {
+            TestServer.get().failing = null;
+        }
+        assertTrue(position("Alena") >= 0 && position("Petr") >= 0);
+    }
+
+    @Test
+    public void requestClosedBeforeTheListHasLoadedIsReported() {
+        TestServer.get().failing = Pattern.compile("/clients/current/requests/");
+        try {
+            MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+            TestServer.waitFor("main screen", () -> current(second) instanceof TichaMainFragment);
+            ((TichaMainFragment) current(second)).mTabLayout.getTabAt(3).select();
+            RequestStatusFragment empty = (RequestStatusFragment) ((TichaMainFragment) current(second)).adapter.getItem(3);
+            TestServer.waitFor("list failed", () -> empty.mProgressBar != null && empty.mProgressBar.getVisibility() == View.GONE);
+            second.requestCancelDone(alena.getId());
+            TestServer.waitFor("reported", () -> true);
+            assertEquals(activity.getString(R.string.request_has_been_cancelled), ShadowToast.getTextOfLatestToast());
+        } finally {
+            TestServer.get().failing = null;
+        }
+    }
+
     /** Chooses an item of a row's menu and returns the request the form was opened with. */
     private RequestCreateResponseModel form(String name, int itemId, String key) {
         choose(name, itemId);
@@ -164,6 +252,10 @@ public class RequestsListTest {
     }
 
     private androidx.fragment.app.Fragment current() {
+        return current(activity);
+    }
+
+    private static androidx.fragment.app.Fragment current(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_main);
     }
 
