@@ -94,9 +94,10 @@ public class CommercialRequestFragment extends BaseFragment implements MainActiv
     @Override
     public void onStop() {
         // Cancels an in-flight create request when the fragment stops, so onComplete cannot
-        // replace fragments after that.
+        // replace fragments after that; its progress overlay goes with it.
         if (mDispose != null && !mDispose.isDisposed()) {
             mDispose.dispose();
+            mProgressLayout.setVisibility(View.GONE);
         }
         super.onStop();
     }

@@ -186,21 +186,22 @@ public class TichaMainFragment extends BaseFragment
   }
 
   /**
-   * The new-request button is hidden on every tab, and search shows on home and contacts.
-   * mSearchMenuItem must already exist, so onCreateOptionsMenu has to run before this.
+   * The new-request button is hidden on every tab, and search shows on home and contacts. Before
+   * onCreateOptionsMenu has run there is no search item yet; that method then sets it from the
+   * current tab.
    */
   private void tabSelectedMenu(boolean homeSel, boolean contactSel, boolean requestSel) {
     if (homeSel) {
       ((MainActivity) getActivity()).mFBNewRequest.hide();
-      mSearchMenuItem.setVisible(true);
+      if (mSearchMenuItem != null) mSearchMenuItem.setVisible(true);
       viewPagerPageNo = 0;
     } else if (contactSel) {
       ((MainActivity) getActivity()).mFBNewRequest.hide();
-      mSearchMenuItem.setVisible(true);
+      if (mSearchMenuItem != null) mSearchMenuItem.setVisible(true);
       viewPagerPageNo = 1;
     } else if (requestSel) {
       ((MainActivity) getActivity()).mFBNewRequest.hide();
-      mSearchMenuItem.setVisible(false);
+      if (mSearchMenuItem != null) mSearchMenuItem.setVisible(false);
       viewPagerPageNo = 2;
     }
   }
@@ -318,14 +319,13 @@ public class TichaMainFragment extends BaseFragment
    */
   private void sendRequestDetail(RequestCreateModel requestCreateModel) {
 
-    // The progress bar is hidden again in onError and onComplete.
-    mRequestEmergencyProgress.setVisibility(View.VISIBLE);
-
     if (Utility.isNetworkAvailable(getContext())) {
       Preferences.getPrefInstance(getContext());
       String accessToken = Preferences.getStringValue("access_token");
       // The token goes into the header as "Token <value>".
       if (!accessToken.isEmpty()) {
+        // The progress bar is hidden again in onError and onComplete.
+        mRequestEmergencyProgress.setVisibility(View.VISIBLE);
         ApiManager.getRxAdapterApiManager()
             .createRequest("Token " + accessToken, "application/json", requestCreateModel)
             .subscribeOn(Schedulers.newThread())
@@ -347,7 +347,7 @@ public class TichaMainFragment extends BaseFragment
                 e.printStackTrace();
                 // An HTTP 400 is shown as the no-slots message. Any other error shows its own
                 // message.
-                if (e.getMessage().equalsIgnoreCase("HTTP 400 BAD REQUEST")) {
+                if ("HTTP 400 BAD REQUEST".equalsIgnoreCase(e.getMessage())) {
                   Utility.showSnackBarAlert(0, getActivity(), getView(),
                       getString(R.string.no_slots_available_for_plan));
                 } else {

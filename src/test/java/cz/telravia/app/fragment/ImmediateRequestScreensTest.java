@@ -13,8 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 
@@ -26,7 +28,9 @@ import cz.telravia.app.utility.Preferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Emergency requests (J9) and the organisations' start screens (J10). */
@@ -52,6 +56,29 @@ public class ImmediateRequestScreensTest {
         shadowOf(activity).clickMenuItem(R.id.emergency);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(1, waitForNewRequest(activity).getAsJsonObject("type").get("id").getAsInt());
+    }
+
+    @Test
+    public void emergencyWithoutATokenStopsItsProgress() {
+        newClient();
+        MainActivity activity = start().get();
+        TestServer.waitFor("main screen", () -> top(activity) instanceof TichaMainFragment);
+        Preferences.setString(Preferences.ACCESS_TOKEN, "");
+        shadowOf(activity).clickMenuItem(R.id.emergency);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_request_emergency).getVisibility());
+    }
+
+    @Test
+    public void mainScreenShownFirstWithTheRequestsTabAskedForOpensIt() {
+        newClient();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        controller.get().navigateToRequestsTab = true; // as a request sent for later leaves it
+        MainActivity activity = controller.setup().get();
+        TestServer.waitFor("main screen", () -> top(activity) instanceof TichaMainFragment);
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.search).isVisible());
     }
 
     @Test
@@ -92,5 +119,15 @@ public class ImmediateRequestScreensTest {
             click(activity, R.id.cancel_request_button);
             TestServer.waitFor("start screen again", () -> top(activity) instanceof CommercialRequestFragment);
         }
+    }
+
+    @Test
+    public void commercialRequestLeftWhileSendingLeavesNoSpinnerOnReturn() {
+        logIn("banka@telravia.example", "banka123");
+        ActivityController<MainActivity> controller = start();
+        TestServer.waitFor("start screen", () -> top(controller.get()) instanceof CommercialRequestFragment);
+        controller.get().findViewById(R.id.card_transcription).performClick();
+        controller.pause().stop().start().resume();
+        assertEquals(View.GONE, controller.get().findViewById(R.id.layout_progress).getVisibility());
     }
 }
