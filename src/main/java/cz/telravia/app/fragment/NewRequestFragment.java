@@ -420,7 +420,7 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
         if (mRequestTypes == null) {
             mRequestTypes = new ArrayList<>();
         }
-        if (requestObject != null) {
+        if (requestObject != null && requestObject.getActualData() != null) {
             if (requestObject.getActualData().getValue().getContacts() != null) {
                 mNameArrayList.addAll(requestObject.getActualData().getValue().getContacts());
             }
@@ -581,7 +581,7 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
                                 // This matches the exception message text. Only this exact status
                                 // line, ignoring case, shows the no-slots message; any other error
                                 // shows its raw message.
-                                if (e.getMessage().equalsIgnoreCase("HTTP 400 BAD REQUEST")) {
+                                if ("HTTP 400 BAD REQUEST".equalsIgnoreCase(e.getMessage())) {
                                     Utility.showSnackBarAlert(0, getActivity(), getView(), getString(R.string.no_slots_available_for_plan));
                                 } else {
                                     Utility.showSnackBarAlert(0, getActivity(), getView(), e.getMessage());
@@ -634,9 +634,10 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
                                         // Requests starting within 30 minutes branch on what the
                                         // server enabled. No chat and no video goes back. Chat
                                         // only opens ChatActivity. Chat and video together opens
-                                        // IncomingCallOldActivity. A planned time already in the
-                                        // past gives a negative difference, so it also counts as
-                                        // within 30 minutes. Requests 30 or more minutes away set
+                                        // IncomingCallOldActivity. Video without chat goes back
+                                        // too. A planned time already in the past gives a
+                                        // negative difference, so it also counts as within 30
+                                        // minutes. Requests 30 or more minutes away set
                                         // navigateToRequestsTab on MainActivity and then go back.
                                         if (differenceInMinutes < 30) {
                                             if (!mRequestFromServer.getHasChat() && !mRequestFromServer.getHasVideo()) {
@@ -647,7 +648,7 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
                                                 Intent intent = new Intent(getActivity(), ChatActivity.class);
                                                 intent.putExtra("request_id_from_server", mRequestFromServer.getId());
                                                 startActivity(intent);
-                                            } else if (mRequestFromServer.getHasChat() == true || mRequestFromServer.getHasVideo() == false) {
+                                            } else if (mRequestFromServer.getHasChat() == true || mRequestFromServer.getHasVideo() == true) {
                                                 if (mRequestFromServer.getHasChat() == true && mRequestFromServer.getHasVideo() == true) {
 
                                                     Intent intent = new Intent(getActivity(), IncomingCallOldActivity.class);
@@ -803,8 +804,9 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Switching branch drops the chosen time. A branch available right now (isAvailable(null)) may
-     * be sent without a reservation, so mTimeSet starts true for it.
+     * Switching branch drops the chosen time and sorts the loaded slots again by the new branch's
+     * availability. A branch available right now (isAvailable(null)) may be sent without a
+     * reservation, so mTimeSet starts true for it.
      */
     @Override
     public void onBranchChanged(int position) {
@@ -814,6 +816,7 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
         newRequestContactsAdapter.setReservationEnabled(mBranches.get(mBranchIndex).isReservationEnabled());
         newRequestContactsAdapter.setNoReservationEnabled(mBranches.get(mBranchIndex).isAvailable(null));
         mTimeSet = mBranches.get(mBranchIndex).isAvailable(null);
+        convertDates();
     }
 
     private ArrayAdapter<String> spinnerAdapter;
@@ -1133,6 +1136,9 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
         } catch (Exception e) {
             e.printStackTrace();
             showProgressBar(false, mToolbarProgressBar);
+            // A partly copied file is not left to be uploaded.
+            dest.delete();
+            Utility.showSnackBarAlert(R.string.please_upload_a_valid_file, getActivity(), getView(), null);
         } finally {
             // The toolbar progress bar is hidden on every path, including after a failed copy.
             showProgressBar(false, mToolbarProgressBar);
@@ -1492,7 +1498,8 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
 
         if (requestIdType != 1) {
             // A time is stored only when the date/time row is shown and a time is set. Otherwise a
-            // modified request keeps its server plannedFrom, and a new one stores none.
+            // modified request keeps its server plannedFrom, in the device time zone as well, and a
+            // new one stores none.
             if (newRequestContactsAdapter.mVisibleDateTime && mTimeSet) {
                 if (mCalendar != null) {
                     mCalendar.set(Calendar.SECOND, 0);
@@ -1514,14 +1521,14 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
                 }
             } else {
                 if (mModifyRequest) {
-                    ((MainActivity) getActivity()).requestCreateModel.setPlannedFrom(requestObject.getPlannedFrom());
+                    ((MainActivity) getActivity()).requestCreateModel.setPlannedFrom(toDraftTime(requestObject.getPlannedFrom()));
                 } else {
                     ((MainActivity) getActivity()).requestCreateModel.setPlannedFrom(null);
                 }
             }
         } else {
             if (mModifyRequest) {
-                ((MainActivity) getActivity()).requestCreateModel.setPlannedFrom(requestObject.getPlannedFrom());
+                ((MainActivity) getActivity()).requestCreateModel.setPlannedFrom(toDraftTime(requestObject.getPlannedFrom()));
             } else {
                 ((MainActivity) getActivity()).requestCreateModel.setPlannedFrom(null);
             }
@@ -1545,6 +1552,19 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
             }
         }
 
+    }
+
+    /**
+     * Gives a UTC time from the server in the device time zone that drafts use, e.g.
+     * "2024-05-06T08:00:00" becomes "2024-05-06T10:00:00" in Prague in summer. No time, or one
+     * that does not parse, gives null.
+     */
+    private String toDraftTime(String serverTime) {
+        try {
+            return serverTime == null ? null : mSimpleDateFormat.format(mSimpleDateFormatSend.parse(serverTime));
+        } catch (ParseException e) {
+            return null;
+        }
     }
 
 }

@@ -47,6 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -323,6 +324,51 @@ public class NewRequestFormTest {
         waitFor("emergency sent", () -> lastId(client) > infoline.get("id").getAsInt());
         assertEquals(1, lastRequest(client).getAsJsonObject("type").get("id").getAsInt());
         waitFor("waiting screen", () -> top(emergency) instanceof WaitingFragment);
+    }
+
+    @Test
+    public void switchingBranchOffersOnlyTheDaysTheNewBranchIsOpen() {
+        MainActivity activity = start(client, "heslo123", null);
+        ArrayList<UserOrganization> branches = new ArrayList<>(ApiManager.getRxAdapterApiManager()
+                .getUserOrganizations(1, "Token " + token).blockingFirst()); // Praha: weekdays only; Brno: always
+        NewRequestFragment form = form(open(activity, NewRequestFragment.newCommercialInstance(branches, 1)));
+        waitFor("slots", () -> form.mToolbarProgressBar.getVisibility() != View.VISIBLE);
+        ((Spinner) head(form).findViewById(R.id.spinner_branch)).setSelection(0);
+        layOut(activity);
+        waitFor("slots of Praha", () -> form.mToolbarProgressBar.getVisibility() != View.VISIBLE);
+        click(head(form), R.id.nr_reservation_change);
+        click(head(form), R.id.nr_reservation);
+        DatePickerDialog picker = (DatePickerDialog) form.getChildFragmentManager().findFragmentByTag("DatePickerDialog");
+        for (Calendar day : picker.getSelectableDays()) {
+            assertTrue(day.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && day.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY);
+        }
+    }
+
+    @Test
+    public void upcomingRequestKeepsItsTimeThroughAContactPickAndOpensWithoutData() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Prague"));
+        int id = 0;
+        try {
+            MainActivity activity = start(client, "heslo123", null);
+            id = HomeTabTest.create(token, 4, null, 2);
+            RequestCreateResponseModel upcoming = ApiManager.getRxAdapterApiManager().getRequest(id, "Token " + token).blockingFirst();
+            NewRequestFragment modified = open(activity, "upcoming_list_request", upcoming, "modify_requests");
+            String reserved = text(head(modified), R.id.tv_reserved);
+            click(head(modified), R.id.nr_reservation_change);
+            click(head(modified), R.id.nr_tv_call_select);
+            NewRequestFragment restored = form(open(activity, NewRequestFragment.newInstance(null)));
+            assertEquals(reserved, text(head(restored), R.id.tv_reserved));
+
+            activity.keepRequestDataModifyId = 0; // the draft is dropped, as the requests list does
+            activity.requestCreateModel = null;
+            upcoming.setActualData(null);
+            open(activity, "upcoming_list_request", upcoming, "request_is_readable_only");
+            assertEquals(app.getString(R.string.request_info), activity.getSupportActionBar().getTitle().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+            TestServer.operator("close?request=" + id); // its operator's time is free again for other tests
+        }
     }
 
     @Test
