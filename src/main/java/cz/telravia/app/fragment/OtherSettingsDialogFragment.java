@@ -46,9 +46,9 @@ public class OtherSettingsDialogFragment extends DialogFragment {
      * Arguments survive re-creation, but the attachment listener does not, so it has to be set
      * again afterwards.
      */
-    public static OtherSettingsDialogFragment newInstance(boolean isEditable, String fileName, String description) {
+    public static OtherSettingsDialogFragment newInstance(boolean isNotEditable, String fileName, String description) {
         Bundle args = new Bundle();
-        args.putBoolean(EXTRA_NOT_EDITABLE, isEditable);
+        args.putBoolean(EXTRA_NOT_EDITABLE, isNotEditable);
         args.putString(EXTRA_FILE_NAME, fileName);
         args.putString(EXTRA_DESCRIPTION, description);
         OtherSettingsDialogFragment fragment = new OtherSettingsDialogFragment();
