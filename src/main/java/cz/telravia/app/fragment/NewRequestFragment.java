@@ -1499,7 +1499,7 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
         if (requestIdType != 1) {
             // A time is stored only when the date/time row is shown and a time is set. Otherwise a
             // modified request keeps its server plannedFrom, in the device time zone as well, and a
-            // new one stores none.
+            // new one, or a draft restored without the server request, stores none.
             if (newRequestContactsAdapter.mVisibleDateTime && mTimeSet) {
                 if (mCalendar != null) {
                     mCalendar.set(Calendar.SECOND, 0);
@@ -1520,14 +1520,14 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
                     ((MainActivity) getActivity()).requestCreateModel.setPlannedFrom(null);
                 }
             } else {
-                if (mModifyRequest) {
+                if (mModifyRequest && requestObject != null) {
                     ((MainActivity) getActivity()).requestCreateModel.setPlannedFrom(toDraftTime(requestObject.getPlannedFrom()));
                 } else {
                     ((MainActivity) getActivity()).requestCreateModel.setPlannedFrom(null);
                 }
             }
         } else {
-            if (mModifyRequest) {
+            if (mModifyRequest && requestObject != null) {
                 ((MainActivity) getActivity()).requestCreateModel.setPlannedFrom(toDraftTime(requestObject.getPlannedFrom()));
             } else {
                 ((MainActivity) getActivity()).requestCreateModel.setPlannedFrom(null);

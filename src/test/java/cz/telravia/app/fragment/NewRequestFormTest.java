@@ -359,6 +359,7 @@ public class NewRequestFormTest {
             click(head(modified), R.id.nr_tv_call_select);
             NewRequestFragment restored = form(open(activity, NewRequestFragment.newInstance(null)));
             assertEquals(reserved, text(head(restored), R.id.tv_reserved));
+            click(head(restored), R.id.nr_tv_call_select); // a second pick, from the restored form
 
             activity.keepRequestDataModifyId = 0; // the draft is dropped, as the requests list does
             activity.requestCreateModel = null;
