@@ -37,6 +37,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -50,6 +51,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+
+import retrofit2.adapter.rxjava2.HttpException;
 
 /**
  * Home screen: the incoming service number, the outgoing interpreting queue estimate, new request
@@ -95,7 +98,7 @@ public class HomeFragment extends BaseFragment {
     private Calendar mCalendar;
     private Unbinder mUnbinder;
 
-    private Disposable mDispose;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     private View v;
 
@@ -144,8 +147,7 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        if(mDispose != null && !mDispose.isDisposed())
-            mDispose.dispose();
+        mDisposables.dispose();
         if(mUnbinder != null)
             mUnbinder.unbind();
         super.onDestroy();
@@ -205,7 +207,7 @@ public class HomeFragment extends BaseFragment {
 
                         @Override
                         public void onSubscribe(Disposable d) {
-                            mDispose = d;
+                            mDisposables.add(d);
                         }
 
                         @Override
@@ -230,6 +232,9 @@ public class HomeFragment extends BaseFragment {
 
                         }
                     });
+        } else {
+            mNumberRequestButton.setVisibility(View.VISIBLE);
+            mNumberRequestProgress.setVisibility(View.GONE);
         }
     }
 
@@ -281,7 +286,7 @@ public class HomeFragment extends BaseFragment {
 
                         @Override
                         public void onSubscribe(Disposable d) {
-                            mDispose = d;
+                            mDisposables.add(d);
                         }
 
                         @Override
@@ -349,7 +354,7 @@ public class HomeFragment extends BaseFragment {
 
                             @Override
                             public void onSubscribe(Disposable d) {
-                                mDispose = d;
+                                mDisposables.add(d);
                             }
 
                             @Override
@@ -446,7 +451,7 @@ public class HomeFragment extends BaseFragment {
 
                             @Override
                             public void onSubscribe(Disposable d) {
-                                mDispose = d;
+                                mDisposables.add(d);
                             }
 
                             @Override
@@ -461,9 +466,9 @@ public class HomeFragment extends BaseFragment {
                             public void onError(Throwable e) {
                                 e.printStackTrace();
 
-                                // A 400 response is shown as no free slot for the plan. This
-                                // relies on the exact text of the error message.
-                                if (e.getMessage().equalsIgnoreCase("HTTP 400 BAD REQUEST")) {
+                                // A 400 response is shown as no free slot for the plan, whatever
+                                // its reason phrase.
+                                if (e instanceof HttpException && ((HttpException) e).code() == 400) {
                                     Utility.showSnackBarAlert(0, getActivity(), getView(), getString(R.string.no_slots_available_for_plan));
                                 } else {
                                     Utility.showSnackBarAlert(0, getActivity(), getView(), e.getMessage());
@@ -580,7 +585,7 @@ public class HomeFragment extends BaseFragment {
 
                             @Override
                             public void onSubscribe(Disposable d) {
-                                mDispose = d;
+                                mDisposables.add(d);
                             }
 
                             @Override

@@ -3,6 +3,7 @@ package cz.telravia.app.fragment;
 import static cz.telravia.app.TestServer.newClient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,8 @@ import cz.telravia.app.models.modelsFromApi.RequestCreateModel;
 import cz.telravia.app.models.modelsFromApi.RequestDataModel;
 import cz.telravia.app.models.modelsFromApi.User;
 import cz.telravia.app.utility.Preferences;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.time.Duration;
 import java.time.Instant;
@@ -157,6 +160,25 @@ public class HomeTabTest {
     }
 
     @Test
+    public void answersStillRunningWhenTheMainScreenGoesReachNoView() {
+        newClient();
+        ActivityController<MainActivity> main = start();
+        TestServer.waitFor("home tab", () -> main.get().findViewById(R.id.text_outgoing_info) != null
+                && main.get().findViewById(R.id.text_outgoing_info).getVisibility() == View.VISIBLE);
+        Throwable[] unhandled = new Throwable[1];
+        RxJavaPlugins.setErrorHandler(e -> unhandled[0] = e);
+        try {
+            main.get().findViewById(R.id.button_number_request).performClick();
+            main.pause().stop().restart().stop().destroy(); // the tab reloads when it comes back, then goes
+            long end = System.currentTimeMillis() + 1000;
+            TestServer.waitFor("answers delivered", () -> System.currentTimeMillis() > end);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertNull(unhandled[0]);
+    }
+
+    @Test
     public void queueEstimateSaysUnavailableWithoutOperatorsAndOfflineWithoutNetwork() {
         newClient();
         try {
@@ -173,6 +195,9 @@ public class HomeTabTest {
         MainActivity offline = startHome();
         assertEquals(offline.getString(R.string.home_offline), text(offline, R.id.text_outgoing_info));
         assertFalse(offline.findViewById(R.id.button_request_new).isEnabled());
+        click(offline, R.id.button_number_request);
+        assertEquals(View.VISIBLE, offline.findViewById(R.id.button_number_request).getVisibility());
+        assertEquals(View.GONE, offline.findViewById(R.id.progress_number_request).getVisibility());
     }
 
     @Test
