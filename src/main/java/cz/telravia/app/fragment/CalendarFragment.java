@@ -40,6 +40,7 @@ import cz.telravia.app.utility.Utility;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -67,7 +68,7 @@ public class CalendarFragment extends BaseFragment implements OnRangeChangeListe
     private List<SlotEvents> mSlotEventsList;
     private List<RequestCreateResponseModel> mUpcomingList;
     private boolean mDisabled;
-    private Disposable mDispose;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
     private RequestCreateResponseModel mRequestFromServer;
     private SimpleDateFormat mSimpleDateFormatSend = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
     private SimpleDateFormat mTimeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
@@ -113,9 +114,7 @@ public class CalendarFragment extends BaseFragment implements OnRangeChangeListe
         }
         // Disposing stops pending callbacks from touching the views that unbind has just set to
         // null.
-        if (mDispose != null && !mDispose.isDisposed()) {
-            mDispose.dispose();
-        }
+        mDisposables.clear();
         super.onDestroyView();
     }
 
@@ -152,6 +151,8 @@ public class CalendarFragment extends BaseFragment implements OnRangeChangeListe
         String token = Preferences.getStringValue("access_token");
 
         if (token.isEmpty()) {
+            mDisabled = false;
+            mRequestNewProgress.setVisibility(View.GONE);
             return;
         }
 
@@ -164,7 +165,7 @@ public class CalendarFragment extends BaseFragment implements OnRangeChangeListe
                 .subscribe(new Observer<List<RequestCreateResponseModel>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        mDispose = d;
+                        mDisposables.add(d);
                     }
 
                     @Override
@@ -214,6 +215,8 @@ public class CalendarFragment extends BaseFragment implements OnRangeChangeListe
         Preferences.getPrefInstance(getContext());
         String token = Preferences.getStringValue("access_token");
         if (!Utility.isNetworkAvailable(getContext()) || token.isEmpty()) {
+            mDisabled = false;
+            mRequestNewProgress.setVisibility(View.GONE);
             return;
         }
 
@@ -224,7 +227,7 @@ public class CalendarFragment extends BaseFragment implements OnRangeChangeListe
                 .subscribe(new Observer<List<SlotEvents>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        mDispose = d;
+                        mDisposables.add(d);
                     }
 
                     @Override
@@ -239,6 +242,9 @@ public class CalendarFragment extends BaseFragment implements OnRangeChangeListe
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        mDisabled = false;
+                        mRequestNewProgress.setVisibility(View.GONE);
+                        Utility.showSnackBarAlert(0, getActivity(), getView(), e.getMessage());
                     }
 
                     @Override
@@ -319,6 +325,8 @@ public class CalendarFragment extends BaseFragment implements OnRangeChangeListe
         if (!Utility.isNetworkAvailable(getContext())) {
 
             Utility.showSnackBarAlert(R.string.no_network_available, getActivity(), getView(), null);
+            mDisabled = false;
+            mRequestNewProgress.setVisibility(View.GONE);
 
         } else {
             Preferences.getPrefInstance(getContext());
@@ -334,7 +342,7 @@ public class CalendarFragment extends BaseFragment implements OnRangeChangeListe
                         .subscribe(new Observer<RequestCreateResponseModel>() {
                             @Override
                             public void onSubscribe(Disposable d) {
-                                mDispose = d;
+                                mDisposables.add(d);
                             }
 
                             @Override
@@ -346,9 +354,9 @@ public class CalendarFragment extends BaseFragment implements OnRangeChangeListe
                             public void onError(Throwable e) {
                                 e.printStackTrace();
                                 mDisabled = false;
-                                // A 400 is matched by its message text and shown as "no free
-                                // slots". Any other wording gets the generic branch.
-                                if (e.getMessage().equalsIgnoreCase("HTTP 400 BAD REQUEST")) {
+                                // A 400 is matched by its status code and shown as "no free
+                                // slots". Any other error gets the generic branch.
+                                if (e instanceof HttpException && ((HttpException) e).code() == 400) {
                                     Utility.showSnackBarAlert(0, getActivity(), getView(), getString(R.string.no_slots_available_for_plan));
                                 } else {
                                     Utility.showSnackBarAlert(0, getActivity(), getView(), e.getMessage());
@@ -433,6 +441,8 @@ public class CalendarFragment extends BaseFragment implements OnRangeChangeListe
                         });
             } else {
                 Utility.showSnackBarAlert(0, getActivity(), getView(), "Please arrange token from somewhere!");
+                mDisabled = false;
+                mRequestNewProgress.setVisibility(View.GONE);
             }
         }
     }

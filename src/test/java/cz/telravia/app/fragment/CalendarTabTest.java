@@ -2,6 +2,8 @@ package cz.telravia.app.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +35,9 @@ import cz.telravia.app.models.modelsFromApi.RequestCreateModel;
 import cz.telravia.app.models.modelsFromApi.RequestCreateResponseModel;
 import cz.telravia.app.models.modelsFromApi.RequestDataModel;
 import cz.telravia.app.models.modelsFromApi.SlotEvents;
+import cz.telravia.app.utility.Preferences;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -42,6 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -152,6 +158,54 @@ public class CalendarTabTest {
             View text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
             return text != null && activity.getString(R.string.no_slots_available_for_plan).equals(((TextView) text).getText().toString());
         });
+    }
+
+    @Test
+    public void loadsStillRunningWhenTheCalendarIsLeftReachNoView() {
+        Throwable[] unhandled = new Throwable[1];
+        RxJavaPlugins.setErrorHandler(e -> unhandled[0] = e);
+        try {
+            swipeLeft(calendar.mWeekView);
+            swipeLeft(calendar.mWeekView);
+            activity.findViewById(R.id.about).performClick();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            assertNull(calendar.mWeekView);
+            long end = System.currentTimeMillis() + 1000;
+            TestServer.waitFor("answers delivered", () -> System.currentTimeMillis() > end);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertNull(unhandled[0]);
+    }
+
+    @Test
+    public void aFailedLoadOrAMissingTokenLeavesTheCalendarUsable() {
+        View progress = activity.findViewById(R.id.progress_request_new);
+        long day = calendar.mWeekView.getFirstVisibleDate().getTimeInMillis();
+        TestServer.get().failing = Pattern.compile("/api/events/");
+        try {
+            swipeLeft(calendar.mWeekView);
+            TestServer.waitFor("failed load ends", () -> progress.getVisibility() == View.GONE
+                    && activity.getWindow().getDecorView().findViewById(R.id.snackbar_text) != null);
+        } finally {
+            TestServer.get().failing = null;
+        }
+        swipeLeft(calendar.mWeekView);
+        TestServer.waitFor("slots two weeks on", () -> !slots().isEmpty() && slots().get(0).getFrom().getTime() > day + 13 * 24 * 3600 * 1000L);
+
+        Preferences.setString(Preferences.ACCESS_TOKEN, "");
+        long shown = calendar.mWeekView.getFirstVisibleDate().getTimeInMillis() + 24 * 3600 * 1000L;
+        SlotEvents slot = slots().stream().filter(item -> item.getFrom().getTime() > shown).findFirst().get();
+        tap(slot);
+        chooser().getChildAt(0).findViewById(R.id.layout_item).performClick();
+        assertEquals(View.GONE, progress.getVisibility());
+        Dialog chooserDialog = ShadowDialog.getLatestDialog();
+        tap(slot);
+        assertNotSame(chooserDialog, ShadowDialog.getLatestDialog());
+        ShadowDialog.getLatestDialog().dismiss();
+        swipeLeft(calendar.mWeekView);
+        assertTrue(calendar.mWeekView.getFirstVisibleDate().getTimeInMillis() > day + 13 * 24 * 3600 * 1000L);
+        assertEquals(View.GONE, progress.getVisibility());
     }
 
     private List<SlotEvents> slots() {
