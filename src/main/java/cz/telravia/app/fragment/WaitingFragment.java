@@ -36,6 +36,7 @@ import cz.telravia.app.utility.Utility;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -64,7 +65,7 @@ public class WaitingFragment extends BaseFragment
     private Unbinder mUnbinder;
 
     private int mRequestId;
-    private Disposable mDispose;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
     private RequestQueue mRequestQueue;
     private RequestQueue.RequestQueueOperator mRequestQueueOperator;
     private AlertDialog operatorChooserDialog;
@@ -145,7 +146,7 @@ public class WaitingFragment extends BaseFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mDispose != null && !mDispose.isDisposed()) mDispose.dispose();
+        mDisposables.dispose();
         if (mUnbinder != null) mUnbinder.unbind();
     }
 
@@ -202,7 +203,7 @@ public class WaitingFragment extends BaseFragment
                         .subscribe(new Observer<RequestQueue>() {
                             @Override
                             public void onSubscribe(Disposable d) {
-                                mDispose = d;
+                                mDisposables.add(d);
                             }
 
                             @Override
@@ -297,14 +298,15 @@ public class WaitingFragment extends BaseFragment
         // Picking the operator who is already current sends no request.
         if (operator.getId() == mRequestQueueOperator.getId()) return;
 
-        // The progress bar replaces the operator image while the change is pending, and onComplete
-        // swaps them back.
+        // The progress bar replaces the operator image while the change is pending. The end of the
+        // request, failed or not, swaps them back, as does a change that cannot be sent.
         mOperatorImage.setVisibility(View.GONE);
         mOperatorProgress.setVisibility(View.VISIBLE);
         Preferences.getPrefInstance(getContext());
         String auth = Preferences.getStringValue("access_token");
 
         if (!Utility.isNetworkAvailable(getContext())) {
+            mOperatorProgress.setVisibility(View.GONE);
             showInfo();
         } else {
             if (!auth.isEmpty()) {
@@ -315,7 +317,7 @@ public class WaitingFragment extends BaseFragment
                         .subscribe(new Observer<RequestCreateResponseModel>() {
                             @Override
                             public void onSubscribe(Disposable d) {
-                                mDispose = d;
+                                mDisposables.add(d);
                             }
 
                             @Override
@@ -329,6 +331,9 @@ public class WaitingFragment extends BaseFragment
                             @Override
                             public void onError(Throwable e) {
                                 e.printStackTrace();
+                                mOperatorProgress.setVisibility(View.GONE);
+                                mOperatorImage.setVisibility(View.VISIBLE);
+                                Utility.showSnackBarAlert(0, getActivity(), getView(), e.getMessage());
                             }
 
                             @Override
@@ -337,6 +342,9 @@ public class WaitingFragment extends BaseFragment
                                 mOperatorImage.setVisibility(View.VISIBLE);
                             }
                         });
+            } else {
+                mOperatorProgress.setVisibility(View.GONE);
+                showInfo();
             }
         }
     }

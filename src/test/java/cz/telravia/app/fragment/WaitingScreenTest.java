@@ -13,7 +13,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +45,7 @@ import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +104,62 @@ public class WaitingScreenTest {
         rate(activity, 4, 2);
         TestServer.waitFor("rating stored", () -> stored(id).has("rating"));
         assertEquals(JsonParser.parseString("{\"interpreting_quality\":4,\"connection_quality\":2}"), stored(id).get("rating"));
+    }
+
+    /** Picks the operator of that name in the chooser of the waiting screen; returns the row. */
+    private static View pick(MainActivity activity, String name) {
+        click(activity, R.id.operators_button);
+        RecyclerView operators = (RecyclerView) ((ViewGroup) ShadowDialog.getLatestDialog()
+                .findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        View row = null;
+        for (int i = 0; i < operators.getChildCount(); i++)
+            if (text(operators.getChildAt(i), R.id.text_name).equals(name)) row = operators.getChildAt(i);
+        row.performClick();
+        return row;
+    }
+
+    @Test
+    public void aFailedOrUnsentOperatorChangeShowsTheOperatorAgain() {
+        String token = newClient();
+        int id = create(token, 4, 903, 0);
+        MainActivity activity = start().get();
+        TestServer.waitFor("waiting screen", () -> waitingFor(activity, id)
+                && activity.findViewById(R.id.operator_text).getVisibility() == View.VISIBLE);
+        View progress = activity.findViewById(R.id.operator_progress), image = activity.findViewById(R.id.operator_image);
+        TestServer.get().failing = Pattern.compile("/api/requests/" + id + "/$");
+        try {
+            pick(activity, "Lucie Horáková");
+            TestServer.waitFor("failed change shown", () -> progress.getVisibility() == View.GONE && image.getVisibility() == View.VISIBLE
+                    && activity.getWindow().getDecorView().findViewById(R.id.snackbar_text) != null);
+        } finally {
+            TestServer.get().failing = null;
+        }
+        assertEquals(903, stored(id).get("operator").getAsInt());
+
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        pick(activity, "Lucie Horáková");
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals(View.VISIBLE, image.getVisibility());
+    }
+
+    @Test
+    public void changesStillRunningWhenTheScreenIsLeftReachNoView() {
+        String token = newClient();
+        int id = create(token, 4, 903, 0);
+        MainActivity activity = start().get();
+        TestServer.waitFor("waiting screen", () -> waitingFor(activity, id)
+                && activity.findViewById(R.id.operators_button).getVisibility() == View.VISIBLE);
+        Throwable[] unhandled = new Throwable[1];
+        RxJavaPlugins.setErrorHandler(e -> unhandled[0] = e);
+        try {
+            pick(activity, "Lucie Horáková").performClick(); // a double tap sends the change twice
+            activity.getSupportFragmentManager().popBackStackImmediate();
+            long end = System.currentTimeMillis() + 1000;
+            TestServer.waitFor("answers delivered", () -> System.currentTimeMillis() > end);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertNull(unhandled[0]);
     }
 
     @Test
