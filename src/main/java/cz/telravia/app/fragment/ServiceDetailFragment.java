@@ -97,6 +97,7 @@ public class ServiceDetailFragment extends BaseFragment implements View.OnClickL
     private String tag;
     private boolean mLocationListening;
     private Location mLocation;
+    private Disposable mDispose;
 
     //Factory method
     public static ServiceDetailFragment newInstance(Places places, Place place, String tag, String title) {
@@ -144,7 +145,7 @@ public class ServiceDetailFragment extends BaseFragment implements View.OnClickL
                 mContactBtn.setVisibility(View.GONE);
             }
 
-            if(mHostPlace.getEmail() != null) {
+            if(mHostPlace.getEmail() != null && !mHostPlace.getEmail().isEmpty()) {
                 mEmailBtn.setText(mHostPlace.getEmail());
             } else {
                 mEmailBtn.setVisibility(View.GONE);
@@ -281,7 +282,7 @@ public class ServiceDetailFragment extends BaseFragment implements View.OnClickL
 
     //get branches from particular commercial facility if just one facility is chosen as host place
     private void loadBranches(){
-        // The progress bar is hidden again only in onComplete.
+        // The progress bar is hidden again when the load ends or cannot start.
         mProgressBar.setVisibility(View.VISIBLE);
 
         if (Utility.isNetworkAvailable(getContext())) {
@@ -295,6 +296,7 @@ public class ServiceDetailFragment extends BaseFragment implements View.OnClickL
                         .subscribe(new Observer<List<UserOrganization>>() {
                             @Override
                             public void onSubscribe(Disposable d) {
+                                mDispose = d;
                             }
 
                             @Override
@@ -306,6 +308,9 @@ public class ServiceDetailFragment extends BaseFragment implements View.OnClickL
 
                             @Override
                             public void onError(Throwable e) {
+                                mProgressBar.setVisibility(View.GONE);
+                                mScrollView.setVisibility(View.VISIBLE);
+                                Utility.showSnackBarAlert(0, getActivity(), getView(), e.getMessage());
                                 if(e instanceof HttpException) {
                                     HttpException exception = (HttpException) e;
                                     // A 401 logs the user out, but only while the fragment is
@@ -328,9 +333,11 @@ public class ServiceDetailFragment extends BaseFragment implements View.OnClickL
                         });
             } else { // no token
                 Utility.showSnackBarAlert(0, getActivity(), getView(), "Please arrange token!");
+                mProgressBar.setVisibility(View.GONE);
             }
         } else { // no connection
             Utility.showSnackBarAlert(R.string.no_network_available, getActivity(), getView(), null);
+            mProgressBar.setVisibility(View.GONE);
         }
     }
 
@@ -485,13 +492,14 @@ public class ServiceDetailFragment extends BaseFragment implements View.OnClickL
 
                 //send email to value set before
                 email.putExtra(Intent.EXTRA_EMAIL, new String[]{mEmailBtn.getText().toString()});
-                // The body names the first branch. The "sign_text" preference chooses between
-                // interpretation and transcription. The profile name fills two placeholders.
+                // The body names the first branch, or the screen's title while there is none. The
+                // "sign_text" preference chooses between interpretation and transcription. The
+                // profile name fills two placeholders.
                 email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_subject)); //set some subject
                 //set values as a preset
                 email.putExtra(Intent.EXTRA_TEXT, getString(R.string.email_body,
                         getString(R.string.ticha_linka),
-                        mOrganizationArrayList.get(0).getName(),
+                        mOrganizationArrayList != null && !mOrganizationArrayList.isEmpty() ? mOrganizationArrayList.get(0).getName() : mHostTitle,
                         getString(Preferences.getPrefInstance(getActivity()).getBooleanVal("sign_text") ? R.string.interpretation : R.string.transcription),
                         ((MainActivity) getActivity()).getUserProfileName(), ((MainActivity) getActivity()).getUserProfileEmail(),
                         ((MainActivity) getActivity()).getUserProfilePhone(), ((MainActivity) getActivity()).getUserProfileName()));
@@ -543,6 +551,9 @@ public class ServiceDetailFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if(mDispose != null) {
+            mDispose.dispose();
+        }
         if(unbinder != null) {
             unbinder.unbind();
         }

@@ -3,6 +3,7 @@ package cz.telravia.app.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,9 +36,11 @@ import cz.telravia.app.fragment.searchfragments.BanksServiceBranchSearch;
 import cz.telravia.app.fragment.searchfragments.SearchAllListDataFragment;
 import cz.telravia.app.fragment.searchfragments.ServicesListSearchFragment;
 
+import io.reactivex.plugins.RxJavaPlugins;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -208,6 +211,43 @@ public class PlacesJobTest {
         int before = TestServer.operator("requests").split("\"organization_id\":12").length;
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.waitFor("infoline request", () -> TestServer.operator("requests").split("\"organization_id\":12").length > before);
+    }
+
+    @Test
+    public void hospitalListMailsTheFirstHospitalAndFailedBranchesShowTheEmptyList() {
+        locate(50.08, 14.42);
+        MainActivity activity = openPlaces();
+        openCategory(activity, 2);
+        click(activity, R.id.service_det_btn_email);
+        assertEquals("info@nemocnice.example", mail(activity).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        // Left while its branches load: their answer reaches no unbound view.
+        openCategory(activity, 0);
+        Throwable[] unhandled = new Throwable[1];
+        RxJavaPlugins.setErrorHandler(e -> unhandled[0] = e);
+        try {
+            row(activity.findViewById(R.id.services_recycler), 0).findViewById(R.id.card_surface).performClick();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            assertTrue(top(activity) instanceof ServiceDetailFragment);
+            activity.getSupportFragmentManager().popBackStackImmediate();
+            long end = System.currentTimeMillis() + 1000;
+            TestServer.waitFor("answer delivered", () -> System.currentTimeMillis() > end);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertNull(unhandled[0]);
+
+        TestServer.get().failing = Pattern.compile("/api/organizations/");
+        try {
+            row(activity.findViewById(R.id.services_recycler), 0).findViewById(R.id.card_surface).performClick();
+            TestServer.waitFor("failed branches", () -> top(activity) instanceof ServiceDetailFragment
+                    && top(activity).getView().findViewById(R.id.progress).getVisibility() == View.GONE
+                    && top(activity).getView().findViewById(R.id.no_contacts_text).isShown()
+                    && activity.getWindow().getDecorView().findViewById(R.id.snackbar_text) != null);
+        } finally {
+            TestServer.get().failing = null;
+        }
     }
 
     @Test
