@@ -165,7 +165,8 @@ public class ServicesFragment extends BaseFragment {
   }
 
   /**
-   * Parses and groups the asset on a new thread. The emitted value is not used.
+   * Parses and groups the asset on a new thread. The emitted value is not used, and a failure
+   * (a missing asset, or the fragment detached meanwhile) is only printed.
    */
   private void readJsonDataAsync() {
     Observable.create(new ObservableOnSubscribe<Boolean>() {
@@ -181,6 +182,10 @@ public class ServicesFragment extends BaseFragment {
     }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
       @Override public void accept(Boolean aBoolean) throws Exception {
 
+      }
+    }, new Consumer<Throwable>() {
+      @Override public void accept(Throwable throwable) throws Exception {
+        throwable.printStackTrace();
       }
     });
   }
@@ -202,14 +207,16 @@ public class ServicesFragment extends BaseFragment {
     Places placesObject = gson.fromJson(response, Places.class);
     List<Place> listPlace = placesObject.getPlaces();
     for (int i = 0; i < placesObject.getPlaces().size(); i++) {
-      if (((MainActivity) activity).mapTypes.containsKey(placesObject.getPlaces().get(i).getType())
+      // Places without a type are grouped under "".
+      String type = placesObject.getPlaces().get(i).getType() != null ? placesObject.getPlaces().get(i).getType() : "";
+      if (((MainActivity) activity).mapTypes.containsKey(type)
           == false) {
         List<Place> list = new ArrayList<>();
         list.add(placesObject.getPlaces().get(i));
-        ((MainActivity) activity).mapTypes.put(placesObject.getPlaces().get(i).getType() != null ? placesObject.getPlaces().get(i).getType() : "", list);
+        ((MainActivity) activity).mapTypes.put(type, list);
       } else if (((MainActivity) activity).mapTypes.containsKey(
-          placesObject.getPlaces().get(i).getType()) == true) {
-        ((MainActivity) activity).mapTypes.get(placesObject.getPlaces().get(i).getType()).add(placesObject.getPlaces().get(i));
+          type) == true) {
+        ((MainActivity) activity).mapTypes.get(type).add(placesObject.getPlaces().get(i));
       }
     }
 
