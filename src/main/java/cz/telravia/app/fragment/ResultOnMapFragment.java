@@ -124,8 +124,8 @@ public class ResultOnMapFragment extends BaseFragment implements OnMapReadyCallb
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_result_on_map, container, false);
         unbinder = ButterKnife.bind(this, rootView);
-        // MapView must receive onCreate before getMapAsync is called in onViewCreated. onResume is
-        // forwarded to it further down.
+        // MapView must receive onCreate before getMapAsync is called in onViewCreated. onResume,
+        // onPause, onLowMemory and onDestroy are forwarded to it further down.
         mMapView.onCreate(savedInstanceState);
 
         // The bottom sheet peeks by the height of the action bar
@@ -250,6 +250,25 @@ public class ResultOnMapFragment extends BaseFragment implements OnMapReadyCallb
     public void onResume() {
         super.onResume();
         mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mMapView.onLowMemory();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Each view's map is released with it, as a new one is created with the next view.
+        mMapView.onDestroy();
+        super.onDestroyView();
     }
 
     private void setToolbar() {
@@ -529,8 +548,8 @@ public class ResultOnMapFragment extends BaseFragment implements OnMapReadyCallb
         @Override
         public void onStateChanged(View bottomSheet, int newState) {
             switch (newState) {
-                // STATE_EXPANDED sets an absolute zoom, while STATE_COLLAPSED changes zoom
-                // relative to the current level. Other states leave the camera alone.
+                // STATE_EXPANDED and STATE_COLLAPSED each set an absolute zoom. Other states leave
+                // the camera alone.
                 case BottomSheetBehavior.STATE_EXPANDED: {
                     if (mGoogleMap != null) {
                         mGoogleMap.animateCamera(CameraUpdateFactory.zoomTo(15));
@@ -539,7 +558,7 @@ public class ResultOnMapFragment extends BaseFragment implements OnMapReadyCallb
                 break;
                 case BottomSheetBehavior.STATE_COLLAPSED: {
                     if (mGoogleMap != null) {
-                        mGoogleMap.animateCamera(CameraUpdateFactory.zoomBy(17));
+                        mGoogleMap.animateCamera(CameraUpdateFactory.zoomTo(17));
                     }
                 }
                 break;

@@ -73,8 +73,17 @@ public class MapView extends FrameLayout {
         mMap = new GoogleMap(this);
     }
 
-    /** Nothing to resume: the plain map holds no live resources. */
+    /** Nothing to resume, pause or release: the plain map holds no live resources. */
     public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onLowMemory() {
+    }
+
+    public void onDestroy() {
     }
 
     /** Hands the map over on the main thread after this call, as the real view does. */
