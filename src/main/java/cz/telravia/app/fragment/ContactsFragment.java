@@ -230,6 +230,8 @@ public class ContactsFragment extends BaseFragment implements LoaderManager.Load
                         @Override
                         public void onError(Throwable e) {
                             Log.d("onError", "");
+                            mProgressBar.setVisibility(View.GONE);
+                            Utility.showSnackBarAlert(0, getActivity(), getView(), e.getMessage());
                         }
 
                         @Override
@@ -254,14 +256,15 @@ public class ContactsFragment extends BaseFragment implements LoaderManager.Load
 
         ((MainActivity) getActivity()).mContactNamesList = new ArrayList<>();
         // Rows arrive sorted by name, so the first name seen for a normalized number keeps it.
-        // Later rows with the same number are skipped, and all rows with a null normalized number
-        // share one entry.
+        // Later rows with the same number are skipped. Rows with a null normalized number are all
+        // kept.
         HashSet<String> normalizedNumbersAlreadyFound = new HashSet<>();
 
         while (!cursor.isAfterLast()) {
             if ((ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE).equals(cursor.getString(cursor.getColumnIndex(MIMETYPE))))   //grab phone numbers only
             {
-                if (!normalizedNumbersAlreadyFound.contains(cursor.getString(cursor.getColumnIndex(NORMALIZED_NUMBER)))) {
+                if (cursor.getString(cursor.getColumnIndex(NORMALIZED_NUMBER)) == null
+                        || !normalizedNumbersAlreadyFound.contains(cursor.getString(cursor.getColumnIndex(NORMALIZED_NUMBER)))) {
                     ContactName contactNames = new ContactName();
                     contactNames.setName(cursor.getString(cursor.getColumnIndex(DISPLAY_NAME)));
                     contactNames.setNumber(cursor.getString(cursor.getColumnIndex(NUMBER)));
