@@ -137,8 +137,8 @@ public class ListOfServicesFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (mUnbinder != null)
             mUnbinder.unbind();
