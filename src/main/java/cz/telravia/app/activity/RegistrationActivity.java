@@ -286,7 +286,7 @@ public class RegistrationActivity extends BaseActivity implements CompoundButton
             mEmailTil.setError (getString (R.string.fill_in_email));
 
             return false;
-        } else if (!mEmailEdit.getText ().toString ().matches ("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+        } else if (!mEmailEdit.getText ().toString ().matches ("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+")) {
             // Error
             Utility.showSnackBarAlert ( 0,
                                         this,

@@ -38,7 +38,7 @@ public class RegistrationJobTest {
     @Test
     public void newClientIsRegisteredAndLoggedIn() {
         RegistrationActivity reg = open();
-        String email = "novy" + System.nanoTime() + "@telravia.example";
+        String email = "novy" + System.nanoTime() + "@o2.telravia.example";
         fill(reg, "Nový Klient", email, "tajne123", "tajne123", true, true);
         Intent[] main = new Intent[1];
         TestServer.waitFor("main screen", () -> (main[0] = shadowOf(reg).getNextStartedActivity()) != null);
