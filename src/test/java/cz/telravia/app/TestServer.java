@@ -1,5 +1,6 @@
 package cz.telravia.app;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import cz.telravia.app.models.modelsFromApi.User;
 import cz.telravia.app.utility.ChatService;
 import cz.telravia.app.utility.Preferences;
 
+import io.reactivex.plugins.RxJavaPlugins;
 import io.socket.client.Ack;
 import io.socket.client.IO;
 import io.socket.engineio.client.transports.WebSocket;
@@ -95,6 +97,23 @@ public final class TestServer {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /**
+     * Runs the step that leaves a screen while its calls are still running, then lets their
+     * answers arrive for a second: none of them may fail unhandled.
+     */
+    public static void leaveWithAnswersRunning(Runnable leave) {
+        Throwable[] unhandled = new Throwable[1];
+        RxJavaPlugins.setErrorHandler(e -> unhandled[0] = e);
+        try {
+            leave.run();
+            long end = System.currentTimeMillis() + 1000;
+            waitFor("answers delivered", () -> System.currentTimeMillis() > end);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertNull(unhandled[0]);
     }
 
     /** Runs the main looper until the condition holds: the app's calls answer on other threads. */

@@ -37,8 +37,6 @@ import cz.telravia.app.models.modelsFromApi.RequestDataModel;
 import cz.telravia.app.models.modelsFromApi.SlotEvents;
 import cz.telravia.app.utility.Preferences;
 
-import io.reactivex.plugins.RxJavaPlugins;
-
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -162,20 +160,13 @@ public class CalendarTabTest {
 
     @Test
     public void loadsStillRunningWhenTheCalendarIsLeftReachNoView() {
-        Throwable[] unhandled = new Throwable[1];
-        RxJavaPlugins.setErrorHandler(e -> unhandled[0] = e);
-        try {
+        TestServer.leaveWithAnswersRunning(() -> {
             swipeLeft(calendar.mWeekView);
             swipeLeft(calendar.mWeekView);
             activity.findViewById(R.id.about).performClick();
             activity.getSupportFragmentManager().executePendingTransactions();
             assertNull(calendar.mWeekView);
-            long end = System.currentTimeMillis() + 1000;
-            TestServer.waitFor("answers delivered", () -> System.currentTimeMillis() > end);
-        } finally {
-            RxJavaPlugins.reset();
-        }
-        assertNull(unhandled[0]);
+        });
     }
 
     @Test

@@ -3,7 +3,6 @@ package cz.telravia.app.fragment;
 import static cz.telravia.app.TestServer.newClient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,8 +33,6 @@ import cz.telravia.app.models.modelsFromApi.RequestCreateModel;
 import cz.telravia.app.models.modelsFromApi.RequestDataModel;
 import cz.telravia.app.models.modelsFromApi.User;
 import cz.telravia.app.utility.Preferences;
-
-import io.reactivex.plugins.RxJavaPlugins;
 
 import java.time.Duration;
 import java.time.Instant;
@@ -165,17 +162,10 @@ public class HomeTabTest {
         ActivityController<MainActivity> main = start();
         TestServer.waitFor("home tab", () -> main.get().findViewById(R.id.text_outgoing_info) != null
                 && main.get().findViewById(R.id.text_outgoing_info).getVisibility() == View.VISIBLE);
-        Throwable[] unhandled = new Throwable[1];
-        RxJavaPlugins.setErrorHandler(e -> unhandled[0] = e);
-        try {
+        TestServer.leaveWithAnswersRunning(() -> {
             main.get().findViewById(R.id.button_number_request).performClick();
             main.pause().stop().restart().stop().destroy(); // the tab reloads when it comes back, then goes
-            long end = System.currentTimeMillis() + 1000;
-            TestServer.waitFor("answers delivered", () -> System.currentTimeMillis() > end);
-        } finally {
-            RxJavaPlugins.reset();
-        }
-        assertNull(unhandled[0]);
+        });
     }
 
     @Test

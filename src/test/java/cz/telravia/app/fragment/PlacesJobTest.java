@@ -3,7 +3,6 @@ package cz.telravia.app.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +35,6 @@ import cz.telravia.app.fragment.searchfragments.BanksServiceBranchSearch;
 import cz.telravia.app.fragment.searchfragments.SearchAllListDataFragment;
 import cz.telravia.app.fragment.searchfragments.ServicesListSearchFragment;
 
-import io.reactivex.plugins.RxJavaPlugins;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -224,19 +222,12 @@ public class PlacesJobTest {
 
         // Left while its branches load: their answer reaches no unbound view.
         openCategory(activity, 0);
-        Throwable[] unhandled = new Throwable[1];
-        RxJavaPlugins.setErrorHandler(e -> unhandled[0] = e);
-        try {
+        TestServer.leaveWithAnswersRunning(() -> {
             row(activity.findViewById(R.id.services_recycler), 0).findViewById(R.id.card_surface).performClick();
             activity.getSupportFragmentManager().executePendingTransactions();
             assertTrue(top(activity) instanceof ServiceDetailFragment);
             activity.getSupportFragmentManager().popBackStackImmediate();
-            long end = System.currentTimeMillis() + 1000;
-            TestServer.waitFor("answer delivered", () -> System.currentTimeMillis() > end);
-        } finally {
-            RxJavaPlugins.reset();
-        }
-        assertNull(unhandled[0]);
+        });
 
         TestServer.get().failing = Pattern.compile("/api/organizations/");
         try {

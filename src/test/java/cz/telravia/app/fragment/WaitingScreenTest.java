@@ -149,17 +149,10 @@ public class WaitingScreenTest {
         MainActivity activity = start().get();
         TestServer.waitFor("waiting screen", () -> waitingFor(activity, id)
                 && activity.findViewById(R.id.operators_button).getVisibility() == View.VISIBLE);
-        Throwable[] unhandled = new Throwable[1];
-        RxJavaPlugins.setErrorHandler(e -> unhandled[0] = e);
-        try {
+        TestServer.leaveWithAnswersRunning(() -> {
             pick(activity, "Lucie Horáková").performClick(); // a double tap sends the change twice
             activity.getSupportFragmentManager().popBackStackImmediate();
-            long end = System.currentTimeMillis() + 1000;
-            TestServer.waitFor("answers delivered", () -> System.currentTimeMillis() > end);
-        } finally {
-            RxJavaPlugins.reset();
-        }
-        assertNull(unhandled[0]);
+        });
     }
 
     @Test
