@@ -86,11 +86,7 @@ public class WaitingScreenTest {
         assertEquals(activity.getString(R.string.please_wait_operator, "Tereza Malá"),
                 text(activity.getWindow().getDecorView(), R.id.operator_text));
 
-        click(activity, R.id.operators_button);
-        RecyclerView operators = (RecyclerView) ((ViewGroup) ShadowDialog.getLatestDialog()
-                .findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
-        for (int i = 0; i < operators.getChildCount(); i++)
-            if (text(operators.getChildAt(i), R.id.text_name).equals("Lucie Horáková")) operators.getChildAt(i).performClick();
+        pick(activity, "Lucie Horáková");
         TestServer.waitFor("operator changed", () -> stored(id).get("operator").getAsInt() == 901
                 && text(activity.getWindow().getDecorView(), R.id.operator_text).endsWith("Lucie Horáková"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
