@@ -267,7 +267,7 @@ class Backend {
         return o;
     }
 
-    /** Slot starts of the given number of days from the day of t, in the operators' zone. */
+    /** Slot starts of the given number of days from the given first day, in the operators' zone. */
     private List<Long> slotStarts(LocalDate first, int days) {
         List<Long> starts = new ArrayList<>();
         for (int d = 0; d < days; d++) {
