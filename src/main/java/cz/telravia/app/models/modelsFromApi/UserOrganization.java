@@ -111,8 +111,7 @@ public class UserOrganization implements Comparable<UserOrganization>, Parcelabl
      * or empty.
      */
     public String getAddress() {
-        String address;
-        if ((address = street) != null && town != null && address.length() > 0 && town.length() > 0) {
+        if (street != null && town != null && street.length() > 0 && town.length() > 0) {
             return String.format("%s%s, %s", street, (streetNumber != null && streetNumber.length() > 0) ? " " + streetNumber : "", town);
         }
         return name;
