@@ -32,11 +32,11 @@ public class UserOrganizationComparator implements Comparator<UserOrganization> 
             return -1;
         }
 
-        LatLng branch1LatLng = new LatLng(org1.getLatitude(), org1.getLongitude());
-        LatLng branch2LatLng = new LatLng(org2.getLatitude(), org2.getLongitude());
+        LatLng org1LatLng = new LatLng(org1.getLatitude(), org1.getLongitude());
+        LatLng org2LatLng = new LatLng(org2.getLatitude(), org2.getLongitude());
         // signum keeps sub-metre differences from truncating to 0. For example, 300.4 m against
         // 300.1 m gives 1.
-        return (int) Math.signum(SphericalUtil.computeDistanceBetween(mLatLng, branch1LatLng)
-                - SphericalUtil.computeDistanceBetween(mLatLng, branch2LatLng));
+        return (int) Math.signum(SphericalUtil.computeDistanceBetween(mLatLng, org1LatLng)
+                - SphericalUtil.computeDistanceBetween(mLatLng, org2LatLng));
     }
 }
