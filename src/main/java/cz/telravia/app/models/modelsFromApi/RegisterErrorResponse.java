@@ -40,9 +40,9 @@ public class RegisterErrorResponse{
         StringBuilder errorStrings = new StringBuilder();
         if(mUser!=null && mUser.size()>0){
             // Only the email messages of the first user entry are shown.
-            List<String> mes = mUser.get(0).mEmail;
-            if(mes!=null){
-                for(String item : mes){
+            List<String> emailErrors = mUser.get(0).mEmail;
+            if(emailErrors!=null){
+                for(String item : emailErrors){
                     errorStrings.append(item).append('\n');
                 }
             }
