@@ -87,7 +87,7 @@ public class BanksServiceBranchSearch extends ListOfServicesFragment implements 
         searchView.onActionViewExpanded();
         // Integer.MAX_VALUE lets the search field stretch across the whole toolbar.
         searchView.setMaxWidth(Integer.MAX_VALUE);
-        EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
+        EditText searchEditText = searchView.findViewById(R.id.search_src_text);
         searchEditText.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
         searchEditText.setHint(R.string.search1);
         searchEditText.setHintTextColor(ContextCompat.getColor(getActivity(), R.color.light_grey));

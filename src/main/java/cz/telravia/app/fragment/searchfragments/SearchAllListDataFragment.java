@@ -200,7 +200,7 @@ public class SearchAllListDataFragment extends BaseFragment
         SearchView searchView = new SearchView(getActivity());
         searchView.onActionViewExpanded();
         searchView.setMaxWidth(Integer.MAX_VALUE);
-        EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
+        EditText searchEditText = searchView.findViewById(R.id.search_src_text);
         searchEditText.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
         searchEditText.setHint(R.string.search1);
         searchEditText.setHintTextColor(ContextCompat.getColor(getActivity(), R.color.light_grey));
