@@ -41,8 +41,8 @@ public class BanksServiceBranchSearch extends ListOfServicesFragment implements 
     public static BanksServiceBranchSearch newInstance(Places mPlaces) {
         BanksServiceBranchSearch listOfServicesFragment = new BanksServiceBranchSearch();
         Bundle args = new Bundle();
-        args.putParcelable("places", mPlaces);
-        args.putString("title", null);
+        args.putParcelable(PLACES, mPlaces);
+        args.putString(TITLE, null);
         listOfServicesFragment.setArguments(args);
         return listOfServicesFragment;
     }

@@ -49,7 +49,7 @@ public class ServicesListSearchFragment extends ServiceDetailFragment implements
     public static ServicesListSearchFragment newInstance(Places hospitals){
         ServicesListSearchFragment fragment = new ServicesListSearchFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable("hospital",hospitals);
+        bundle.putParcelable(LIST_OF_HOSPITALS,hospitals);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -59,8 +59,8 @@ public class ServicesListSearchFragment extends ServiceDetailFragment implements
         super.onCreate(savedInstanceState);
         // mHospitals is replaced only when the argument is present. Otherwise the value set by the
         // parent class stays.
-        if(getArguments() != null && getArguments().getParcelable("hospital") != null){
-            mHospitals = getArguments().getParcelable("hospital");
+        if(getArguments() != null && getArguments().getParcelable(LIST_OF_HOSPITALS) != null){
+            mHospitals = getArguments().getParcelable(LIST_OF_HOSPITALS);
         }
         setHasOptionsMenu(true);
     }
