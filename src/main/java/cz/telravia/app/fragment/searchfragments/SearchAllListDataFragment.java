@@ -35,6 +35,7 @@ import cz.telravia.app.fragment.ServiceDetailFragment;
 import cz.telravia.app.models.model.Branch;
 import cz.telravia.app.models.model.Place;
 import cz.telravia.app.models.model.PlaceBranchModels;
+import cz.telravia.app.utility.Constants;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -114,14 +115,14 @@ public class SearchAllListDataFragment extends BaseFragment
     private void initializeListData() {
         if (placeBranchModels == null) {
             placeBranchModels = new PlaceBranchModels();
-            placeBranchModels.setPlacesHospitals(((MainActivity) getActivity()).mapTypes.get("hospital"));
+            placeBranchModels.setPlacesHospitals(((MainActivity) getActivity()).mapTypes.get(Constants.LIST_OF_HOSPITALS));
             // The branches of every bank and every service place are gathered.
             placeBranchModels.setBranchesBank(new ArrayList<>());
             placeBranchModels.setPlacesServices(new ArrayList<>());
-            for (Place place : ((MainActivity) getActivity()).mapTypes.get("bank")) {
+            for (Place place : ((MainActivity) getActivity()).mapTypes.get(Constants.LIST_OF_BANKS)) {
                 placeBranchModels.getBranchesBank().addAll(place.getBranches());
             }
-            for (Place place : ((MainActivity) getActivity()).mapTypes.get("sluzby")) {
+            for (Place place : ((MainActivity) getActivity()).mapTypes.get(Constants.LIST_OF_SERVICES)) {
                 placeBranchModels.getPlacesServices().addAll(place.getBranches());
             }
         }
