@@ -55,7 +55,7 @@ public class SearchAllListDataFragment extends BaseFragment
     @BindView(R.id.no_contacts_text) TextView mNoContactsText;
     @BindView(R.id.toolbar_main) Toolbar mToolbar;
     private Unbinder mUnbinder;
-    private SearchAllListAdapter mContactsAdapter;
+    private SearchAllListAdapter mSearchAllListAdapter;
     private StickyRecyclerHeadersDecoration headersDecor;
     /**
      * The view is kept across onCreateView calls, so it is inflated and bound only once and later
@@ -152,16 +152,16 @@ public class SearchAllListDataFragment extends BaseFragment
         // The adapter is created only when there are places to list. Otherwise the empty text is
         // shown and the list is hidden.
         if (branchesBank.size() + placesServices.size() + placesHospitals.size() > 0) {
-            if (mContactsAdapter == null) {
-                mContactsAdapter = new SearchAllListAdapter(getActivity(), branchesBank, placesServices, placesHospitals, SearchAllListDataFragment.this);
-                mRecyclerView.setAdapter(mContactsAdapter);
-                headersDecor = new StickyRecyclerHeadersDecoration(mContactsAdapter);
+            if (mSearchAllListAdapter == null) {
+                mSearchAllListAdapter = new SearchAllListAdapter(getActivity(), branchesBank, placesServices, placesHospitals, SearchAllListDataFragment.this);
+                mRecyclerView.setAdapter(mSearchAllListAdapter);
+                headersDecor = new StickyRecyclerHeadersDecoration(mSearchAllListAdapter);
                 mRecyclerView.addItemDecoration(headersDecor);
             } else {
                 if (mRecyclerView.getAdapter() == null) {
-                    mRecyclerView.setAdapter(mContactsAdapter);
+                    mRecyclerView.setAdapter(mSearchAllListAdapter);
                 } else {
-                    mContactsAdapter.notifyDataSetChanged();
+                    mSearchAllListAdapter.notifyDataSetChanged();
                 }
             }
             // Posting defers the header refresh until after the pending layout, so the sticky
@@ -170,7 +170,7 @@ public class SearchAllListDataFragment extends BaseFragment
                 @Override
                 public void run() {
                     headersDecor.invalidateHeaders();
-                    mContactsAdapter.notifyDataSetChanged();
+                    mSearchAllListAdapter.notifyDataSetChanged();
                 }
             });
         } else {
@@ -287,7 +287,7 @@ public class SearchAllListDataFragment extends BaseFragment
                     itr.remove();
                 }
             }
-            mContactsAdapter.notifyDataSetChanged();
+            mSearchAllListAdapter.notifyDataSetChanged();
             isSearched = true;
             showProgressBar(false, mProgressBar);
         }
@@ -306,7 +306,7 @@ public class SearchAllListDataFragment extends BaseFragment
     public boolean onQueryTextChange(String newText) {
         if (newText.length() == 0) {
             setListDataAgain();
-            mContactsAdapter.notifyDataSetChanged();
+            mSearchAllListAdapter.notifyDataSetChanged();
         }
 
         checkForNoData();
