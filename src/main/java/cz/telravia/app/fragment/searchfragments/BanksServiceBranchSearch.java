@@ -38,10 +38,10 @@ public class BanksServiceBranchSearch extends ListOfServicesFragment implements 
     /**
      * The places go in under "places" and "title" is stored as null.
      */
-    public static BanksServiceBranchSearch newInstance(Places mPlaces) {
+    public static BanksServiceBranchSearch newInstance(Places places) {
         BanksServiceBranchSearch listOfServicesFragment = new BanksServiceBranchSearch();
         Bundle args = new Bundle();
-        args.putParcelable(PLACES, mPlaces);
+        args.putParcelable(PLACES, places);
         args.putString(TITLE, null);
         listOfServicesFragment.setArguments(args);
         return listOfServicesFragment;
