@@ -34,7 +34,7 @@ public class AppTelraVia extends Application {
     /**
      * The current activity tracked here is the video call screen (null when none is open).
      */
-    public void setmCurrentActivity(VedioCallActivity videoActivity) {
+    public void setmVideoActivity(VedioCallActivity videoActivity) {
         mVideoActivity = videoActivity;
     }
 

@@ -633,7 +633,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                     if (mVideoActivity1 != null) {
                         mVideoActivity1.callEndFragShow();
                     }
-                    ((AppTelraVia) context.getApplicationContext()).setmCurrentActivity(null);
+                    ((AppTelraVia) context.getApplicationContext()).setmVideoActivity(null);
 
                     ChatActivity mChatActivity = ((AppTelraVia) context.getApplicationContext()).getmChatActivity();
                     if (mChatActivity != null) {

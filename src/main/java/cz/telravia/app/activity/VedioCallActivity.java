@@ -39,7 +39,7 @@ public class VedioCallActivity extends AppCompatActivity {
             ((TextView) findViewById(R.id.video_api_key)).setText(String.valueOf(session.getApiKey()));
         }
         findViewById(R.id.video_end_button).setOnClickListener(v -> finish());
-        ((AppTelraVia) getApplication()).setmCurrentActivity(this);
+        ((AppTelraVia) getApplication()).setmVideoActivity(this);
     }
 
     /**
@@ -60,7 +60,7 @@ public class VedioCallActivity extends AppCompatActivity {
     protected void onDestroy() {
         AppTelraVia app = (AppTelraVia) getApplication();
         if (app.getmVideoActivity() == this)
-            app.setmCurrentActivity(null);
+            app.setmVideoActivity(null);
         super.onDestroy();
     }
 }
