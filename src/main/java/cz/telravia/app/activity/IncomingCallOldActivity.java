@@ -27,7 +27,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 public class IncomingCallOldActivity extends AppCompatActivity {
-    private final static int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1;
+    private final static int CAMERA_PERMISSION_REQUEST_CODE = 1;
     private final static int MIC_PERMISSION_REQUEST_CODE = 2;
     private Disposable mDispose;
     private VideoSessionDetailsModel mVideoSessionDetailsModel;
@@ -115,10 +115,10 @@ public class IncomingCallOldActivity extends AppCompatActivity {
                 // No explanation needed; request the permission
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CAMERA},
-                        MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                        CAMERA_PERMISSION_REQUEST_CODE);
 
 
-                // MY_PERMISSIONS_REQUEST_READ_CONTACTS is an
+                // CAMERA_PERMISSION_REQUEST_CODE is an
                 // app-defined int constant. The callback method gets the
                 // result of the request.
             }
@@ -129,7 +129,7 @@ public class IncomingCallOldActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+            case CAMERA_PERMISSION_REQUEST_CODE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length <= 0
                         || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
