@@ -129,7 +129,7 @@ public class BaseActivity extends AppCompatActivity {
                 });
     }
 
-    public void clearBackground(TextInputLayout textInputLayout) {
+    public void clearError(TextInputLayout textInputLayout) {
         textInputLayout.setError(null);
         textInputLayout.setErrorEnabled(false);
     }

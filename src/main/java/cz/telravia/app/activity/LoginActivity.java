@@ -86,8 +86,8 @@ public class LoginActivity extends BaseActivity {
         }
     }
     private boolean checkIfEmailAndPasswordIsFilled() {
-        clearBackground(mPassTil);
-        clearBackground(mEmailTil);
+        clearError(mPassTil);
+        clearError(mEmailTil);
         if (mEmailEdit.getText().toString().isEmpty()) {
             Utility.showSnackBarAlert(0, this, mCoordinatorLayout, getString(R.string.fill_in_email));
             mEmailTil.setError(getString(R.string.fill_in_email));

@@ -258,11 +258,11 @@ public class RegistrationActivity extends BaseActivity implements CompoundButton
     private boolean checkAllMandatoryFieldsTrue () {
 
         // Clear errors
-        clearBackground (mNameTil);
+        clearError (mNameTil);
         // Earlier errors are cleared first so a corrected field does not keep its old message.
-        clearBackground (mEmailTil);
-        clearBackground (mPasswordTil);
-        clearBackground (mConfirmPasswordTil);
+        clearError (mEmailTil);
+        clearError (mPasswordTil);
+        clearError (mConfirmPasswordTil);
 
         // First name
         if (mFirstNameEdit.getText ().toString ().isEmpty()) {
