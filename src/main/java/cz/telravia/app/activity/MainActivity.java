@@ -227,9 +227,9 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
             Preferences.setString("chat_room_hash", mProfileInMainScreen.getChatHash());
             updateScreenTitle();
             ChatService.serviceIntent = new Intent(this, ChatService.class);
-            Bundle mBundle = new Bundle();
-            mBundle.putParcelable("profile_login", mProfileInMainScreen);
-            ChatService.serviceIntent.putExtras(mBundle);
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("profile_login", mProfileInMainScreen);
+            ChatService.serviceIntent.putExtras(bundle);
             startService(ChatService.serviceIntent);
         }
     }
@@ -411,20 +411,20 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                 && isTemporary) {
             logoutAndGoToLogin();
         } else {
-            boolean is_back = false;
+            boolean handledByFragment = false;
             List<Fragment> fragments = getSupportFragmentManager().getFragments();
             for (Fragment f : fragments) {
                 if (f instanceof BaseFragment)
                     if (!((BaseFragment) f).onBackPressed())
-                        is_back = true;
+                        handledByFragment = true;
                 List<Fragment> childFragments = f.getChildFragmentManager().getFragments();
                 for (Fragment fc : childFragments) {
                     if (fc instanceof BaseFragment)
                         if (!((BaseFragment) fc).onBackPressed())
-                            is_back = true;
+                            handledByFragment = true;
                 }
             }
-            if (!is_back)
+            if (!handledByFragment)
                 super.onBackPressed();
         }
     }
@@ -590,9 +590,9 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                     if (myAlertDialog != null && myAlertDialog.isShowing()) {
                         myAlertDialog.cancel();
                     }
-                    VedioCallActivity mVideoActivity = ((AppTelraVia) context.getApplicationContext()).getmVideoActivity();
-                    if (mVideoActivity != null) {
-                        mVideoActivity.callEndFragShow();
+                    VedioCallActivity stoppedVideoActivity = ((AppTelraVia) context.getApplicationContext()).getmVideoActivity();
+                    if (stoppedVideoActivity != null) {
+                        stoppedVideoActivity.callEndFragShow();
                     }
                     if (!AppTelraVia.isActivityVisible()) {
                         new Handler().postDelayed(new Runnable() {
@@ -608,7 +608,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
 
                 case "request_close":
                     stopService(AudioService.newIntent(getApplicationContext()));
-                    WaitingFragment wf = null;
+                    WaitingFragment waitingFragment = null;
                     if (!isFinishing()) {
                         // get top fragment
                         Fragment top = getSupportFragmentManager().findFragmentById(R.id.content_main);
@@ -616,7 +616,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                             try {
                                 if (top instanceof WaitingFragment || top instanceof NewRequestFragment) {
                                     if (top instanceof WaitingFragment)
-                                        wf = (WaitingFragment) top;
+                                        waitingFragment = (WaitingFragment) top;
                                     int count = getSupportFragmentManager().getBackStackEntryCount() - 1;
                                     for (int i = 0; i < count; i++) {
                                         // pop everything above the first back stack entry
@@ -629,32 +629,32 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                             }
                         }
                     }
-                    VedioCallActivity mVideoActivity1 = ((AppTelraVia) context.getApplicationContext()).getmVideoActivity();
-                    if (mVideoActivity1 != null) {
-                        mVideoActivity1.callEndFragShow();
+                    VedioCallActivity videoActivity = ((AppTelraVia) context.getApplicationContext()).getmVideoActivity();
+                    if (videoActivity != null) {
+                        videoActivity.callEndFragShow();
                     }
                     ((AppTelraVia) context.getApplicationContext()).setmVideoActivity(null);
 
-                    ChatActivity mChatActivity = ((AppTelraVia) context.getApplicationContext()).getmChatActivity();
-                    if (mChatActivity != null) {
-                        mChatActivity.callEndFragShow();
+                    ChatActivity chatActivity = ((AppTelraVia) context.getApplicationContext()).getmChatActivity();
+                    if (chatActivity != null) {
+                        chatActivity.callEndFragShow();
                     }
                     ((AppTelraVia) context.getApplicationContext()).setmChatActivity(null);
 
-                    int tmpRequestID = intent.getIntExtra("request_id", 0);
-                    int requestID = 0;
-                    if (mVideoActivity1 != null) {
-                        requestID = mVideoActivity1.getRequestId();
-                    } else if (mChatActivity != null) {
-                        requestID = mChatActivity.getRequestId();
-                    } else if (wf != null) {
-                        requestID = wf.getRequestId();
+                    int closedRequestId = intent.getIntExtra("request_id", 0);
+                    int shownRequestId = 0;
+                    if (videoActivity != null) {
+                        shownRequestId = videoActivity.getRequestId();
+                    } else if (chatActivity != null) {
+                        shownRequestId = chatActivity.getRequestId();
+                    } else if (waitingFragment != null) {
+                        shownRequestId = waitingFragment.getRequestId();
                     }
-                    if (requestID == tmpRequestID) {
+                    if (shownRequestId == closedRequestId) {
                         if (getSupportFragmentManager().isStateSaved()) {
-                            showRequestRatingOnStart = tmpRequestID;
+                            showRequestRatingOnStart = closedRequestId;
                         } else {
-                            showRequestRating(tmpRequestID);
+                            showRequestRating(closedRequestId);
                         }
 
                         showRequestCloseDialog();
