@@ -387,9 +387,9 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         finish();
     }
 
-    public void setPreferencesRadios(boolean flag, boolean remove) {
+    public void setPreferencesRadios(boolean signLanguage, boolean remove) {
         try {
-            if (flag) {
+            if (signLanguage) {
                 Preferences.getPrefInstance(this);
                 Preferences.setBooleanVal("sign_text", true);
             } else if (remove) {

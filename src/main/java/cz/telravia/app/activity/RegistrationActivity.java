@@ -358,7 +358,7 @@ public class RegistrationActivity extends BaseActivity implements CompoundButton
 
 
         // Masks off IME option flags so only the action bits are compared.
-        final int result = actionId & EditorInfo.IME_MASK_ACTION;
+        final int action = actionId & EditorInfo.IME_MASK_ACTION;
 
         // Only react to key down events
         if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
@@ -367,7 +367,7 @@ public class RegistrationActivity extends BaseActivity implements CompoundButton
             return false;
         }
 
-        if (result == EditorInfo.IME_ACTION_DONE) {
+        if (action == EditorInfo.IME_ACTION_DONE) {
             // Hide keyboard
             hideKeyboard();
 
