@@ -20,7 +20,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -129,7 +128,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         setContentView(R.layout.activity_main);
         ButterKnife.setDebug(true);
         ButterKnife.bind(this);
-        mProgressBar = (ProgressBar) findViewById(R.id.progress);
+        mProgressBar = findViewById(R.id.progress);
         mContext = this;
 
         if (getIntent() != null)
@@ -363,8 +362,8 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
         alertDialog.setCancelable(false);
         alertDialog.show();
 
-        TextView ok = (TextView) dialogView.findViewById(R.id.ok);
-        TextView cancel = (TextView) dialogView.findViewById(R.id.cancel);
+        TextView ok = dialogView.findViewById(R.id.ok);
+        TextView cancel = dialogView.findViewById(R.id.cancel);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -102,7 +101,7 @@ public class RegistrationActivity extends BaseActivity implements CompoundButton
         mContext = this;
 
         // Set here because onResume reads it, and onCreate always runs before onResume.
-        mProgressBar = (ProgressBar) findViewById (R.id.progress);
+        mProgressBar = findViewById (R.id.progress);
 
     }
 
