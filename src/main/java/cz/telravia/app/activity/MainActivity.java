@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         stopService(ChatService.serviceIntent);
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             finishAndRemoveTask();
                         } else {
                             finishAffinity();
