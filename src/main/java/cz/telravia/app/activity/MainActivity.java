@@ -580,8 +580,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
                             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             showVedioNotification(notificationIntent);
                         } else {
-                            Intent intent1 = new Intent("dialog");
-                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("dialog"));
                         }
                     }
                     break;
