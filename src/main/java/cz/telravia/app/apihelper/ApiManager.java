@@ -111,8 +111,7 @@ public class ApiManager {
                 .client(client.build())
                 .build();
 
-        IApiCallMethods method = retrofit.create(IApiCallMethods.class);
-        return method;
+        return retrofit.create(IApiCallMethods.class);
     }
 
     /**
@@ -139,8 +138,7 @@ public class ApiManager {
                 .client(client.build())
                 .build();
 
-        IApiCallMethods method = retrofit.create(IApiCallMethods.class);
-        return method;
+        return retrofit.create(IApiCallMethods.class);
     }
 
 }
