@@ -50,9 +50,9 @@ public class FileUploadService extends Service {
             mFile = (File) intent.getExtras().get(Constants.FILE_TO_UPLOAD);
             // The cast unboxes an Integer, so the extra must be put as an int. A Long or String
             // here throws ClassCastException.
-            int mRequestId = (int) intent.getExtras().get(Constants.REQUEST_ID_FOR_FILE);
+            int requestId = (int) intent.getExtras().get(Constants.REQUEST_ID_FOR_FILE);
             showProgressNotification();
-            uploadFileToApi(mFile, mRequestId);
+            uploadFileToApi(mFile, requestId);
         }
         // If the process is killed, the service is not recreated, so an interrupted upload is not
         // retried.
