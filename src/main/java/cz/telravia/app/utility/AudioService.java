@@ -140,7 +140,7 @@ public class AudioService extends Service implements ConnectionListener, AudioMa
                 .build();
         // Id 13 differs from the chat service's 11, so the two ongoing notifications do not
         // replace each other.
-        startForeground(13, mNotification);
+        startForeground(Constants.NOTIFICATION_SERVICE_AUDIO, mNotification);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class ChatService extends Service {
         // setColor exists only from Lollipop, so older versions build the same notification
         // without it.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
-            startForeground(11,
+            startForeground(Constants.NOTIFICATION_SERVICE_NO_ACTIVE,
                     builder.setSmallIcon(R.mipmap.ic_launcher)
                             .setContentTitle(getString(R.string.ticha_linka))
                             .setContentText(getString(R.string.services_connected, getString(R.string.ticha_linka)))
@@ -105,7 +105,7 @@ public class ChatService extends Service {
                             .addAction(R.mipmap.ic_close_white_24dp, getString(R.string.close_service, getString(R.string.ticha_linka)), closepi)
                             .build());
         } else {
-            startForeground(11,
+            startForeground(Constants.NOTIFICATION_SERVICE_NO_ACTIVE,
                     builder.setColor(ContextCompat.getColor(this, R.color.colorPrimary))
                             .setSmallIcon(R.mipmap.ic_launcher)
                             .setContentTitle(getString(R.string.ticha_linka))
