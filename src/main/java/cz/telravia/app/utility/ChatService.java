@@ -348,9 +348,9 @@ public class ChatService extends Service {
                                 String twilioAddress = dataCall.getString("twilio_address");
                                 String twilioHash = dataCall.getString("twilio_hash");
                                 if ("call_incoming".equals(messageName)) {
-                                    Intent intent2 = IncomingCallActivity.newIntent(getApplicationContext(), twilioAddress, twilioHash);
-                                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    startActivity(intent2);
+                                    Intent incomingCallIntent = IncomingCallActivity.newIntent(getApplicationContext(), twilioAddress, twilioHash);
+                                    incomingCallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    startActivity(incomingCallIntent);
                                 } else if ("call_completed".equals(messageName)) {
                                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("call_completed").putExtra("twilio_hash", twilioHash));
                                 }
@@ -359,12 +359,12 @@ public class ChatService extends Service {
                             case "audio_start":
                                 JSONObject audioData = jMessage.getJSONObject("data");
                                 String hash = audioData.getString("hash");
-                                String toke = audioData.getString("token");
+                                String token = audioData.getString("token");
                                 String iceServers = audioData.getString("ice_servers");
                                 // Hands the call credentials to AudioService, which asks the user
                                 // before connecting.
-                                Intent intent2 = AudioService.newIntent(getApplicationContext(), hash, toke, iceServers);
-                                startService(intent2);
+                                Intent audioIntent = AudioService.newIntent(getApplicationContext(), hash, token, iceServers);
+                                startService(audioIntent);
                                 break;
                             case "audio_stop":
                                 // A plain intent is enough to stop AudioService, and its onDestroy
