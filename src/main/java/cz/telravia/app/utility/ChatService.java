@@ -127,12 +127,12 @@ public class ChatService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent mIntent, int flags, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // A sticky restart delivers a null intent. Nothing connects until an intent carrying
         // "profile_login" arrives.
-        if(mIntent != null && mIntent.getExtras() != null) {
-            if(mIntent.getExtras().getParcelable("profile_login") != null) {
-                mProfileInService = mIntent.getExtras().getParcelable("profile_login");
+        if(intent != null && intent.getExtras() != null) {
+            if(intent.getExtras().getParcelable("profile_login") != null) {
+                mProfileInService = intent.getExtras().getParcelable("profile_login");
                 if (mProfileInService != null) {
                     // The sockets are static and created only when null, so repeated starts never
                     // open a second connection.
@@ -191,10 +191,10 @@ public class ChatService extends Service {
      * Join payload for the notification socket: the user's id and the fixed room "client". Returns
      * null if building it fails.
      */
-    JSONObject getJSON(ProfileInMainScreen mCurrentProfile) {
+    JSONObject getJSON(ProfileInMainScreen profile) {
         try {
             JSONObject json = new JSONObject();
-            json.put("user", mCurrentProfile.getUser().getId());
+            json.put("user", profile.getUser().getId());
             json.put("room_id", "client");
             return json;
         } catch (Exception err) {
