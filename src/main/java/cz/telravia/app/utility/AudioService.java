@@ -154,8 +154,8 @@ public class AudioService extends Service implements ConnectionListener, AudioMa
     }
 
     @Override
-    public void onDisconnected(Connection connection, int i, String s) {
-        System.out.println("TEST - error - " + s);
+    public void onDisconnected(Connection connection, int errorCode, String errorMessage) {
+        System.out.println("TEST - error - " + errorMessage);
         stopSelf();
     }
 
@@ -226,7 +226,7 @@ public class AudioService extends Service implements ConnectionListener, AudioMa
             }
 
             @Override
-            public void onStopListening(Device device, int i, String s) {
+            public void onStopListening(Device device, int errorCode, String errorMessage) {
             }
 
             @Override
