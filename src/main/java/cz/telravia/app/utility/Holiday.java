@@ -37,18 +37,18 @@ public class Holiday {
         int month = cal.get(Calendar.MONTH)+1;
         int day = cal.get(Calendar.DAY_OF_MONTH);
 
-        Calendar cales  = getEasterSundayCalendar(year);
-        if (cales.get(Calendar.DAY_OF_MONTH) == day && cales.get(Calendar.MONTH)+1 == month) {
+        Calendar easter = getEasterSundayCalendar(year);
+        if (easter.get(Calendar.DAY_OF_MONTH) == day && easter.get(Calendar.MONTH)+1 == month) {
             return true;
         }
         // First the day after Easter Sunday; then -3 lands two days before it. The Saturday in
         // between is not checked.
-        cales.add(Calendar.DAY_OF_MONTH, +1);
-        if (cales.get(Calendar.DAY_OF_MONTH) == day && cales.get(Calendar.MONTH)+1 == month) {
+        easter.add(Calendar.DAY_OF_MONTH, +1);
+        if (easter.get(Calendar.DAY_OF_MONTH) == day && easter.get(Calendar.MONTH)+1 == month) {
             return true;
         }
-        cales.add(Calendar.DAY_OF_MONTH, -3);
-        if (cales.get(Calendar.DAY_OF_MONTH) == day && cales.get(Calendar.MONTH)+1 == month) {
+        easter.add(Calendar.DAY_OF_MONTH, -3);
+        if (easter.get(Calendar.DAY_OF_MONTH) == day && easter.get(Calendar.MONTH)+1 == month) {
             return true;
         }
         // Fixed dates match on month and day only, in any year.
