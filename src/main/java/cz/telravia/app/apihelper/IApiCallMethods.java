@@ -143,7 +143,7 @@ public interface IApiCallMethods
 
     // change operator
     @PATCH("/api/requests/{request_id}/")
-    Observable<RequestCreateResponseModel> changeRequestOperator(@Path("request_id")int request_id, @Body RequestOperatorChangeModel operatorId, @Header("Authorization") String token);
+    Observable<RequestCreateResponseModel> changeRequestOperator(@Path("request_id")int request_id, @Body RequestOperatorChangeModel operatorChange, @Header("Authorization") String token);
 
     // get slot events
     @GET("/api/events/{day}/")
