@@ -383,7 +383,7 @@ public class NewRequestContactsAdapter extends RecyclerSwipeAdapter<RecyclerView
             ButterKnife.bind(this, itemView);
 
             // expose the header views to the adapter
-            mRLAddContact = (RelativeLayout) itemView.findViewById(R.id.nr_rl_head_add_contact);
+            mRLAddContact = itemView.findViewById(R.id.nr_rl_head_add_contact);
             // From here on, the adapter's reservation methods change these views of this header.
             NewRequestContactsAdapter.this.mTVReservationDisabled = this.mTVReservationDisabled;
             NewRequestContactsAdapter.this.mLIDateTime = this.mLIDateTime;
