@@ -33,6 +33,7 @@ import cz.telravia.app.models.model.ContactName;
 import cz.telravia.app.models.modelsFromApi.RequestCreateResponseModel;
 import cz.telravia.app.models.modelsFromApi.RequestType;
 import cz.telravia.app.models.modelsFromApi.UserOrganization;
+import cz.telravia.app.utility.Constants;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -419,7 +420,7 @@ public class NewRequestContactsAdapter extends RecyclerSwipeAdapter<RecyclerView
             if (((MainActivity) mContext).requestCreateModel != null && ((MainActivity) mContext).requestCreateModel.getType() != null) {
                 // A request type of 1 hides the whole reservation section; any other type shows
                 // it.
-                mWholeReservationLayout.setVisibility(((MainActivity) mContext).requestCreateModel.getType() == 1 ? View.GONE : View.VISIBLE);
+                mWholeReservationLayout.setVisibility(((MainActivity) mContext).requestCreateModel.getType() == Constants.EMERGENCY_TYPE ? View.GONE : View.VISIBLE);
             }
 
             // A temporary request hides the date/time, reservation and call-number parts, whatever
