@@ -2,7 +2,6 @@ package cz.telravia.app.adapter;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,9 +109,7 @@ public class ListOfServicesAdapter extends RecyclerView.Adapter<ListOfServicesAd
                 Bundle bundle = new Bundle();
 
                 bundle.putParcelable("hospital", null);
-                // The cast requires Place to implement Parcelable, or it throws
-                // ClassCastException.
-                bundle.putParcelable("place", (Parcelable) mPlaceArrayList.get(position));
+                bundle.putParcelable("place", mPlaceArrayList.get(position));
                 bundle.putString("title", mPlaceArrayList.get(position).getTitle());
 
                 ((BaseActivity) mContext).replaceFragment(ServiceDetailFragment.class.getName(), TichaMainFragment.class.getName(), true, bundle, R.id.content_main);
