@@ -68,9 +68,9 @@ public class ListOfServicesAdapter extends RecyclerView.Adapter<ListOfServicesAd
 
         // Looks up a drawable by the name that getImage() returns; getIdentifier returns 0 when no
         // drawable of that name exists.
-        Integer imageUri = mContext.getResources().getIdentifier(place.getImage(), "drawable", mContext.getPackageName());
+        int imageResId = mContext.getResources().getIdentifier(place.getImage(), "drawable", mContext.getPackageName());
 
-        holder.profileImage.setImageResource(imageUri);
+        holder.profileImage.setImageResource(imageResId);
 
     }
 
