@@ -89,7 +89,7 @@ public class RequestStatusAdapter extends RecyclerView.Adapter<RequestStatusAdap
                 phoneNumber = phoneNumber.replaceAll(" ", "");
                 // Prefer the name stored in the device contacts for this number
                 Cursor phones = mContext.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
-                        "data4 = ?", new String[]{phoneNumber}, null, null);
+                        ContactsContract.CommonDataKinds.Phone.NORMALIZED_NUMBER + " = ?", new String[]{phoneNumber}, null, null);
                 // The first matching contact wins. The cursor is closed whether or not a match was
                 // found.
                 if (phones != null && phones.moveToFirst())
