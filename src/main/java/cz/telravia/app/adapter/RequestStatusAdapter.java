@@ -21,7 +21,6 @@ import butterknife.ButterKnife;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
 import cz.telravia.app.R;
-import cz.telravia.app.models.model.ContactName;
 import cz.telravia.app.models.modelsFromApi.RequestCreateResponseModel;
 
 import java.text.ParseException;
@@ -79,8 +78,7 @@ public class RequestStatusAdapter extends RecyclerView.Adapter<RequestStatusAdap
         holder.name.setText(item.getActualData() != null && item.getActualData().getValue().getTitle() != null ? item.getActualData().getValue().getTitle() : "N/A");
 
         if (item.getActualData() != null && item.getActualData().getValue().getCalls() != null && item.getActualData().getValue().getCalls().size() > 0) {
-            // The first call entry is cast to ContactName.
-            String phoneNumber = ((ContactName) item.getActualData().getValue().getCalls().get(0)).getNumber();
+            String phoneNumber = item.getActualData().getValue().getCalls().get(0).getNumber();
             String contactName = null;
             if (phoneNumber != null && ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                 // Spaces are removed before the lookup so that formatted numbers can match the
@@ -98,7 +96,7 @@ public class RequestStatusAdapter extends RecyclerView.Adapter<RequestStatusAdap
                     phones.close();
             }
             // Falls back to the name carried by the call itself.
-            String name = contactName == null ? ((ContactName) item.getActualData().getValue().getCalls().get(0)).getName() : contactName;
+            String name = contactName == null ? item.getActualData().getValue().getCalls().get(0).getName() : contactName;
             holder.name.setText(name);
         } else if (item.getActualData() == null || item.getActualData().getValue().getTitle() == null) {
             // Without calls or a title, the row shows a generic label chosen by direction.
