@@ -168,7 +168,7 @@ public class RequestStatusAdapter extends RecyclerView.Adapter<RequestStatusAdap
      * changed here. Calling this more often than there are upcoming items makes every position
      * old.
      */
-    public void setListSize() {
+    public void decrementUpcomingListSize() {
         mUpcomingListSize--;
     }
 

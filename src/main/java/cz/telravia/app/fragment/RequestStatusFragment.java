@@ -329,7 +329,7 @@ public class RequestStatusFragment extends BaseFragment implements MainActivity.
                                     mMainList.add(mUpcomingListSize, delteObj);
                                     // Called after the move so the adapter sees the new
                                     // upcoming/history boundary.
-                                    mRequestAdapter.setListSize();
+                                    mRequestAdapter.decrementUpcomingListSize();
                                 }
                                 //refreshing sticky headers and list
                                 mRecyclerView.post(new Runnable() {
@@ -692,11 +692,11 @@ public class RequestStatusFragment extends BaseFragment implements MainActivity.
                 break;
             }
         }
-        // The null check covers only setListSize. The post below always runs, and before any data
+        // The null check covers only decrementUpcomingListSize. The post below always runs, and before any data
         // has loaded there are no headers to refresh.
         if (mRequestAdapter != null)
             //updating adapter list size
-            mRequestAdapter.setListSize();
+            mRequestAdapter.decrementUpcomingListSize();
            mRecyclerView.post(new Runnable() {
                @Override
                public void run() {
