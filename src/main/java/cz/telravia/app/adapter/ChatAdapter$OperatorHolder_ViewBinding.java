@@ -21,7 +21,7 @@ public class ChatAdapter$OperatorHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     target.mTVOperatorMsg = Utils.findRequiredViewAsType(source, R.id.chat_adap_operator_msg_tv, "field 'mTVOperatorMsg'", TextView.class);
-    target.mRLOperatorMsgHolder = Utils.findRequiredViewAsType(source, R.id.bubble_left, "field 'mRLOperatorMsgHolder'", LinearLayout.class);
+    target.mLLOperatorMsgHolder = Utils.findRequiredViewAsType(source, R.id.bubble_left, "field 'mLLOperatorMsgHolder'", LinearLayout.class);
     target.mLLOperatorMsgTxtHolder = Utils.findRequiredViewAsType(source, R.id.chat_adap_operator_msg_holder_ll, "field 'mLLOperatorMsgTxtHolder'", LinearLayout.class);
     target.mIVOperatorImg = Utils.findRequiredViewAsType(source, R.id.operator_image, "field 'mIVOperatorImg'", ImageView.class);
     target.mIVOperUploadImage = Utils.findRequiredViewAsType(source, R.id.chat_act_operator_upload_img, "field 'mIVOperUploadImage'", ImageView.class);
@@ -37,7 +37,7 @@ public class ChatAdapter$OperatorHolder_ViewBinding implements Unbinder {
     this.target = null;
 
     target.mTVOperatorMsg = null;
-    target.mRLOperatorMsgHolder = null;
+    target.mLLOperatorMsgHolder = null;
     target.mLLOperatorMsgTxtHolder = null;
     target.mIVOperatorImg = null;
     target.mIVOperUploadImage = null;

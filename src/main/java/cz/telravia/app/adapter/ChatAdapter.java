@@ -167,7 +167,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     .show();
                         }
                     });
-                    ((OperatorHolder) holder).mRLOperatorMsgHolder.setVisibility(View.GONE);
+                    ((OperatorHolder) holder).mLLOperatorMsgHolder.setVisibility(View.GONE);
                 } else {
                     ((OperatorHolder)holder).mTVOperatorMsg.setText((mMessageDetailModels.get(position).getFileName() != null)
                             ? mMessageDetailModels.get(position).getFileName()
@@ -181,7 +181,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     TextDrawable drawable = mTextDrawableBuilder.build("O", ContextCompat.getColor(mContext, R.color.colorPrimaryDark));
                     ((OperatorHolder) holder).mIVOperatorImg.setImageDrawable(drawable);
                     ((OperatorHolder) holder).mIVOperUploadImage.setVisibility(View.GONE);
-                    ((OperatorHolder)holder).mRLOperatorMsgHolder.setVisibility(View.VISIBLE);
+                    ((OperatorHolder)holder).mLLOperatorMsgHolder.setVisibility(View.VISIBLE);
                     if (mMessageDetailModels.get(position).getConfirmed()) {
                         ((OperatorHolder) holder).mTVOperatorMsg.setTextColor(ContextCompat.getColor(mContext,R.color.black));
                     } else {
@@ -251,7 +251,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         TextView mTVOperatorMsg;
 
         @BindView(R.id.bubble_left)
-        LinearLayout mRLOperatorMsgHolder;
+        LinearLayout mLLOperatorMsgHolder;
 
         @BindView(R.id.chat_adap_operator_msg_holder_ll)
         LinearLayout mLLOperatorMsgTxtHolder;
