@@ -28,10 +28,10 @@ public class ListOfServicesDetailAdapter extends RecyclerView.Adapter<ListOfServ
     private Context mContext;
     private View.OnClickListener onClickListener;
 
-    public ListOfServicesDetailAdapter(Context context, List<Place> mNameArrayList, List<UserOrganization> mBranchArrayList, View.OnClickListener listener) {
+    public ListOfServicesDetailAdapter(Context context, List<Place> nameArrayList, List<UserOrganization> branchArrayList, View.OnClickListener listener) {
         this.mContext = context;
-        this.mNameArrayList = mNameArrayList;
-        this.mBranchArrayList = mBranchArrayList;
+        this.mNameArrayList = nameArrayList;
+        this.mBranchArrayList = branchArrayList;
         this.onClickListener = listener;
     }
 

@@ -101,7 +101,7 @@ public class NewRequestContactsAdapter extends RecyclerSwipeAdapter<RecyclerView
 
     View.OnClickListener onClickListener;
 
-    public NewRequestContactsAdapter(Context mContext, FragmentManager fragmentManager, View.OnClickListener onClickListener,
+    public NewRequestContactsAdapter(Context context, FragmentManager fragmentManager, View.OnClickListener onClickListener,
                                      NewRequestContactsAdapterListener newRequestContactsAdapterListener,
                                      List<UserOrganization> branches, int branchIndex,
                                      ArrayList<ContactName> nameArrayList,
@@ -110,7 +110,7 @@ public class NewRequestContactsAdapter extends RecyclerSwipeAdapter<RecyclerView
                                      RequestCreateResponseModel responseModel,
                                      boolean isNotEditable, boolean modifyRequest, boolean clickForEmergency,
                                      boolean isTemporary, boolean isOrganizationUser) {
-        this.mContext = mContext;
+        this.mContext = context;
         // Without this, the "UTC" format would read response times in the device zone and shift
         // them by the zone offset.
         this.mSimpleDateFormatUtc.setTimeZone(TimeZone.getTimeZone("UTC"));
