@@ -18,9 +18,9 @@ import cz.telravia.app.R;
 public class CommercialRequestFragment_ViewBinding implements Unbinder {
   private CommercialRequestFragment target;
 
-  private View view2131296360;
+  private View viewInterpretationCard;
 
-  private View view2131296362;
+  private View viewTranscriptionCard;
 
   public CommercialRequestFragment_ViewBinding(final CommercialRequestFragment target,
       View source) {
@@ -33,7 +33,7 @@ public class CommercialRequestFragment_ViewBinding implements Unbinder {
     target.transcriptionCardView = Utils.findRequiredViewAsType(source, R.id.cardview_transcription, "field 'transcriptionCardView'", CardView.class);
     view = Utils.findRequiredView(source, R.id.card_interpretation, "method 'interpretation'");
     // The clicked views are kept in fields so unbind can remove their listeners.
-    view2131296360 = view;
+    viewInterpretationCard = view;
     // ButterKnife's debouncing listener drops repeat clicks that arrive in quick succession, so a
     // double tap sends one request.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -43,7 +43,7 @@ public class CommercialRequestFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.card_transcription, "method 'transcription'");
-    view2131296362 = view;
+    viewTranscriptionCard = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -65,9 +65,9 @@ public class CommercialRequestFragment_ViewBinding implements Unbinder {
     target.interpretationCardView = null;
     target.transcriptionCardView = null;
 
-    view2131296360.setOnClickListener(null);
-    view2131296360 = null;
-    view2131296362.setOnClickListener(null);
-    view2131296362 = null;
+    viewInterpretationCard.setOnClickListener(null);
+    viewInterpretationCard = null;
+    viewTranscriptionCard.setOnClickListener(null);
+    viewTranscriptionCard = null;
   }
 }

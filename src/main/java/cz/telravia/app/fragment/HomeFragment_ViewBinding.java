@@ -22,17 +22,17 @@ public class HomeFragment_ViewBinding implements Unbinder {
   /**
    * The view fields below keep each view that got a click listener, so unbind can detach it again.
    */
-  private View view2131296348;
+  private View viewRequestNewButton;
 
-  private View view2131296749;
+  private View viewNumberTitleText;
 
-  private View view2131296747;
+  private View viewNumberText;
 
-  private View view2131296346;
+  private View viewNumberRequestButton;
 
-  private View view2131296347;
+  private View viewPlacesButton;
 
-  private View view2131296349;
+  private View viewReservationButton;
 
   public HomeFragment_ViewBinding(final HomeFragment target, View source) {
     this.target = target;
@@ -44,7 +44,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
     target.mOutgoingInfoText = Utils.castView(view, R.id.text_outgoing_info, "field 'mOutgoingInfoText'", TextView.class);
     view = Utils.findRequiredView(source, R.id.button_request_new, "field 'mRequestNewButton' and method 'requestNew'");
     target.mRequestNewButton = Utils.castView(view, R.id.button_request_new, "field 'mRequestNewButton'", Button.class);
-    view2131296348 = view;
+    viewRequestNewButton = view;
     // DebouncingOnClickListener ignores further clicks until the main thread has handled the
     // current one, so a quick double tap calls requestNew once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -57,7 +57,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
     // The number title and the number text both call numberShare, so tapping either one shares.
     view = Utils.findRequiredView(source, R.id.text_number_title, "field 'mNumberTitleText' and method 'numberShare'");
     target.mNumberTitleText = Utils.castView(view, R.id.text_number_title, "field 'mNumberTitleText'", TextView.class);
-    view2131296749 = view;
+    viewNumberTitleText = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -66,7 +66,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.text_number, "field 'mNumberText' and method 'numberShare'");
     target.mNumberText = Utils.castView(view, R.id.text_number, "field 'mNumberText'", TextView.class);
-    view2131296747 = view;
+    viewNumberText = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -76,7 +76,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
     target.mNumberAvailableText = Utils.findRequiredViewAsType(source, R.id.text_number_available, "field 'mNumberAvailableText'", TextView.class);
     view = Utils.findRequiredView(source, R.id.button_number_request, "field 'mNumberRequestButton' and method 'numberRequest'");
     target.mNumberRequestButton = Utils.castView(view, R.id.button_number_request, "field 'mNumberRequestButton'", Button.class);
-    view2131296346 = view;
+    viewNumberRequestButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -91,7 +91,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
     // button_places gets no field, only a listener. The view is still kept so unbind can detach
     // that listener.
     view = Utils.findRequiredView(source, R.id.button_places, "method 'places'");
-    view2131296347 = view;
+    viewPlacesButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -99,7 +99,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.button_reservation, "method 'reservation'");
-    view2131296349 = view;
+    viewReservationButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -132,17 +132,17 @@ public class HomeFragment_ViewBinding implements Unbinder {
 
     // Detaching the listeners drops the views' references to the fragment held by the anonymous
     // classes.
-    view2131296348.setOnClickListener(null);
-    view2131296348 = null;
-    view2131296749.setOnClickListener(null);
-    view2131296749 = null;
-    view2131296747.setOnClickListener(null);
-    view2131296747 = null;
-    view2131296346.setOnClickListener(null);
-    view2131296346 = null;
-    view2131296347.setOnClickListener(null);
-    view2131296347 = null;
-    view2131296349.setOnClickListener(null);
-    view2131296349 = null;
+    viewRequestNewButton.setOnClickListener(null);
+    viewRequestNewButton = null;
+    viewNumberTitleText.setOnClickListener(null);
+    viewNumberTitleText = null;
+    viewNumberText.setOnClickListener(null);
+    viewNumberText = null;
+    viewNumberRequestButton.setOnClickListener(null);
+    viewNumberRequestButton = null;
+    viewPlacesButton.setOnClickListener(null);
+    viewPlacesButton = null;
+    viewReservationButton.setOnClickListener(null);
+    viewReservationButton = null;
   }
 }

@@ -18,11 +18,11 @@ import cz.telravia.app.R;
 public class NonCommercialRequestFragment_ViewBinding implements Unbinder {
   private NonCommercialRequestFragment target;
 
-  private View view2131296359;
+  private View viewEmergencyCard;
 
-  private View view2131296360;
+  private View viewInterpretationCard;
 
-  private View view2131296362;
+  private View viewTranscriptionCard;
 
   /**
    * target is final because the anonymous listeners capture it.
@@ -36,7 +36,7 @@ public class NonCommercialRequestFragment_ViewBinding implements Unbinder {
     target.mToolbar = Utils.castView(view, R.id.toolbar_main, "field 'mToolbar'", Toolbar.class);
     target.mProgressLayout = Utils.findRequiredViewAsType(source, R.id.layout_progress, "field 'mProgressLayout'", FrameLayout.class);
     view = Utils.findRequiredView(source, R.id.card_interpretation, "method 'interpretation'");
-    view2131296360 = view;
+    viewInterpretationCard = view;
     // Debounced, so a quick double tap on a card calls interpretation only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -45,7 +45,7 @@ public class NonCommercialRequestFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.card_transcription, "method 'transcription'");
-    view2131296362 = view;
+    viewTranscriptionCard = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -53,7 +53,7 @@ public class NonCommercialRequestFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.card_emergency, "method 'emergency'");
-    view2131296359 = view;
+    viewEmergencyCard = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -73,11 +73,11 @@ public class NonCommercialRequestFragment_ViewBinding implements Unbinder {
     target.mProgressLayout = null;
 
     // Removing the listeners drops the cards' references to the fragment.
-    view2131296360.setOnClickListener(null);
-    view2131296360 = null;
-    view2131296362.setOnClickListener(null);
-    view2131296362 = null;
-    view2131296359.setOnClickListener(null);
-    view2131296359 = null;
+    viewInterpretationCard.setOnClickListener(null);
+    viewInterpretationCard = null;
+    viewTranscriptionCard.setOnClickListener(null);
+    viewTranscriptionCard = null;
+    viewEmergencyCard.setOnClickListener(null);
+    viewEmergencyCard = null;
   }
 }

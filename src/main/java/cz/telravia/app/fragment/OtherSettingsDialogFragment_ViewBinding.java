@@ -17,7 +17,7 @@ import cz.telravia.app.R;
 public class OtherSettingsDialogFragment_ViewBinding implements Unbinder {
   private OtherSettingsDialogFragment target;
 
-  private View view7f090056;
+  private View viewCloseButton;
 
   public OtherSettingsDialogFragment_ViewBinding(final OtherSettingsDialogFragment target,
       View source) {
@@ -27,7 +27,7 @@ public class OtherSettingsDialogFragment_ViewBinding implements Unbinder {
     target.mAttachmentButton = Utils.findRequiredViewAsType(source, R.id.attachment_button, "field 'mAttachmentButton'", Button.class);
     target.mDescriptionEdit = Utils.findRequiredViewAsType(source, R.id.nr_et_description, "field 'mDescriptionEdit'", EditText.class);
     view = Utils.findRequiredView(source, R.id.bt_close, "method 'close'");
-    view7f090056 = view;
+    viewCloseButton = view;
     // The debouncing listener ignores a rapid second tap, so close runs once per tap burst.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -48,7 +48,7 @@ public class OtherSettingsDialogFragment_ViewBinding implements Unbinder {
     target.mDescriptionEdit = null;
 
     // Removing the listener drops its captured reference to the fragment.
-    view7f090056.setOnClickListener(null);
-    view7f090056 = null;
+    viewCloseButton.setOnClickListener(null);
+    viewCloseButton = null;
   }
 }

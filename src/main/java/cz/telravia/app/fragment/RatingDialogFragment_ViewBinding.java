@@ -15,7 +15,7 @@ import cz.telravia.app.R;
 public class RatingDialogFragment_ViewBinding implements Unbinder {
   private RatingDialogFragment target;
 
-  private View view7f090061;
+  private View viewSendButton;
 
   public RatingDialogFragment_ViewBinding(final RatingDialogFragment target, View source) {
     this.target = target;
@@ -24,7 +24,7 @@ public class RatingDialogFragment_ViewBinding implements Unbinder {
     target.mInterpretingQualityRating = Utils.findRequiredViewAsType(source, R.id.rating_interpreting_quality, "field 'mInterpretingQualityRating'", RatingBar.class);
     target.mConnectionQualityRating = Utils.findRequiredViewAsType(source, R.id.rating_connection_quality, "field 'mConnectionQualityRating'", RatingBar.class);
     view = Utils.findRequiredView(source, R.id.button_send, "method 'send'");
-    view7f090061 = view;
+    viewSendButton = view;
     // The debouncing listener drops a quick repeat tap, so one tap burst sends one rating.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -45,7 +45,7 @@ public class RatingDialogFragment_ViewBinding implements Unbinder {
     target.mConnectionQualityRating = null;
 
     // Removing the listener drops its captured reference to the fragment.
-    view7f090061.setOnClickListener(null);
-    view7f090061 = null;
+    viewSendButton.setOnClickListener(null);
+    viewSendButton = null;
   }
 }

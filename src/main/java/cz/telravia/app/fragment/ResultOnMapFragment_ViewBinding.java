@@ -24,11 +24,11 @@ public class ResultOnMapFragment_ViewBinding implements Unbinder {
   /**
    * The clicked views are kept so unbind can detach their listeners.
    */
-  private View view7f090105;
+  private View viewContactButton;
 
-  private View view7f090104;
+  private View viewEmailButton;
 
-  private View view7f090195;
+  private View viewNewRequestButton;
 
   public ResultOnMapFragment_ViewBinding(final ResultOnMapFragment target, View source) {
     this.target = target;
@@ -38,7 +38,7 @@ public class ResultOnMapFragment_ViewBinding implements Unbinder {
     target.mMapView = Utils.findRequiredViewAsType(source, R.id.rom_map_view, "field 'mMapView'", MapView.class);
     view = Utils.findRequiredView(source, R.id.map_btn_no_new_req, "field 'mContactBtn' and method 'onClick'");
     target.mContactBtn = Utils.castView(view, R.id.map_btn_no_new_req, "field 'mContactBtn'", Button.class);
-    view7f090105 = view;
+    viewContactButton = view;
     // The debouncing listener drops repeat clicks that arrive before the first one has been
     // handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -49,7 +49,7 @@ public class ResultOnMapFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.map_btn_email, "field 'mEmailBtn' and method 'onClick'");
     target.mEmailBtn = Utils.castView(view, R.id.map_btn_email, "field 'mEmailBtn'", Button.class);
-    view7f090104 = view;
+    viewEmailButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -58,7 +58,7 @@ public class ResultOnMapFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.sd_btn_new_request, "field 'mNewRequestBtn' and method 'onClick'");
     target.mNewRequestBtn = Utils.castView(view, R.id.sd_btn_new_request, "field 'mNewRequestBtn'", Button.class);
-    view7f090195 = view;
+    viewNewRequestButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -83,11 +83,11 @@ public class ResultOnMapFragment_ViewBinding implements Unbinder {
     target.bottomSheet = null;
 
     // Clearing the listeners stops the views from holding on to the fragment after unbinding.
-    view7f090105.setOnClickListener(null);
-    view7f090105 = null;
-    view7f090104.setOnClickListener(null);
-    view7f090104 = null;
-    view7f090195.setOnClickListener(null);
-    view7f090195 = null;
+    viewContactButton.setOnClickListener(null);
+    viewContactButton = null;
+    viewEmailButton.setOnClickListener(null);
+    viewEmailButton = null;
+    viewNewRequestButton.setOnClickListener(null);
+    viewNewRequestButton = null;
   }
 }
