@@ -35,6 +35,7 @@ import cz.telravia.app.models.modelsFromApi.RequestCreateResponseModel;
 import cz.telravia.app.models.modelsFromApi.RequestDataModel;
 import cz.telravia.app.models.modelsFromApi.RequestQueue;
 import cz.telravia.app.models.modelsFromApi.SlotEvents;
+import cz.telravia.app.utility.Constants;
 import cz.telravia.app.utility.Preferences;
 import cz.telravia.app.utility.Utility;
 
@@ -312,7 +313,7 @@ public class CalendarFragment extends BaseFragment implements OnRangeChangeListe
         if (queueOperator != null) {
             requestCreateModel.setOperator(queueOperator.getId());
         }
-        requestCreateModel.setKind(2);
+        requestCreateModel.setKind(Constants.INTERPRETING_MODE_FOR_SIGN);
         requestCreateModel.setData(requestDataModel);
         // A slot at 10:00 local time on a UTC+2 device is sent with the time part T08:00:00.
         requestCreateModel.setPlannedFrom(mSimpleDateFormatSend.format(mSelectedSlotDate));

@@ -22,6 +22,7 @@ import cz.telravia.app.apihelper.ApiManager;
 import cz.telravia.app.models.modelsFromApi.RequestCreateModel;
 import cz.telravia.app.models.modelsFromApi.RequestCreateResponseModel;
 import cz.telravia.app.models.modelsFromApi.RequestDataModel;
+import cz.telravia.app.utility.Constants;
 import cz.telravia.app.utility.Preferences;
 import cz.telravia.app.utility.Utility;
 
@@ -124,19 +125,19 @@ public class CommercialRequestFragment extends BaseFragment implements MainActiv
     @OnClick(R.id.card_interpretation)
     void interpretation() {
         // Kind 2 is interpretation, the same code setupButtons uses for this card.
-        sendRequestDetail(2);
+        sendRequestDetail(Constants.INTERPRETING_MODE_FOR_SIGN);
     }
 
     @OnClick(R.id.card_transcription)
     void transcription() {
-        sendRequestDetail(1);
+        sendRequestDetail(Constants.TRANSCRIPT_MODE_FOR_OTHER);
     }
 
     private void sendRequestDetail(int kind) {
 
         RequestDataModel requestDataModel = new RequestDataModel();
         // Kind 1 gets the transcription title. Every other kind gets the interpretation title.
-        requestDataModel.setTitle(getString(kind == 1 ? R.string.immediate_transcription : R.string.immediate_interpretation));
+        requestDataModel.setTitle(getString(kind == Constants.TRANSCRIPT_MODE_FOR_OTHER ? R.string.immediate_transcription : R.string.immediate_interpretation));
 
         RequestCreateModel requestCreateModel = new RequestCreateModel();
         requestCreateModel.setKind(kind);

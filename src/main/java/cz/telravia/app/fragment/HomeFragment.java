@@ -29,6 +29,7 @@ import cz.telravia.app.models.modelsFromApi.RequestDataModel;
 import cz.telravia.app.models.modelsFromApi.RequestQueue;
 import cz.telravia.app.models.modelsFromApi.ServicePhone;
 import cz.telravia.app.models.modelsFromApi.SlotTimings;
+import cz.telravia.app.utility.Constants;
 import cz.telravia.app.utility.Preferences;
 import cz.telravia.app.utility.Utility;
 
@@ -182,7 +183,7 @@ public class HomeFragment extends BaseFragment {
         Preferences.getPrefInstance(getActivity());
         // Kind is 2 when the "sign_text" preference is set and 1 otherwise. The slot query in
         // searchForSlotsFirst uses the same mapping.
-        int requestKind = Preferences.getBooleanVal("sign_text") ? 2 : 1;
+        int requestKind = Preferences.getBooleanVal("sign_text") ? Constants.INTERPRETING_MODE_FOR_SIGN : Constants.TRANSCRIPT_MODE_FOR_OTHER;
         requestCreate.setKind(requestKind);
 
         requestCreate.setData(dataModel);
@@ -578,7 +579,7 @@ public class HomeFragment extends BaseFragment {
                 Preferences.getPrefInstance(getActivity());
 
                 ApiManager.getRxAdapterApiManager()
-                        .getSlotStatuses(days, "Token " + token, Preferences.getBooleanVal("sign_text") ? 2 : 1, 1)
+                        .getSlotStatuses(days, "Token " + token, Preferences.getBooleanVal("sign_text") ? Constants.INTERPRETING_MODE_FOR_SIGN : Constants.TRANSCRIPT_MODE_FOR_OTHER, 1)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.newThread())
                         .subscribe(new Observer<List<SlotTimings>>() {

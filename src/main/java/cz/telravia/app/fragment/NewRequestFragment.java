@@ -60,6 +60,7 @@ import cz.telravia.app.models.modelsFromApi.RequestDataUserModel;
 import cz.telravia.app.models.modelsFromApi.RequestType;
 import cz.telravia.app.models.modelsFromApi.SlotTimings;
 import cz.telravia.app.models.modelsFromApi.UserOrganization;
+import cz.telravia.app.utility.Constants;
 import cz.telravia.app.utility.FileUploadService;
 import cz.telravia.app.utility.Preferences;
 import cz.telravia.app.utility.Utility;
@@ -901,7 +902,7 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
                 showProgressBar(true, mToolbarProgressBar);
                 Preferences.getPrefInstance(getActivity());
                 ApiManager.getRxAdapterApiManager()
-                        .getSlotStatuses(requestIdType, "Token " + token, Preferences.getBooleanVal("sign_text") ? 2 : 1, 1)
+                        .getSlotStatuses(requestIdType, "Token " + token, Preferences.getBooleanVal("sign_text") ? Constants.INTERPRETING_MODE_FOR_SIGN : Constants.TRANSCRIPT_MODE_FOR_OTHER, 1)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.newThread()).subscribe(new Observer<List<SlotTimings>>() {
                     @Override
@@ -1164,7 +1165,7 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
             requestCreateModel.setKind(requestObject.getKind());
         } else {
             Preferences.getPrefInstance(getActivity());
-            requestCreateModel.setKind(Preferences.getBooleanVal("sign_text") ? 2 : 1);
+            requestCreateModel.setKind(Preferences.getBooleanVal("sign_text") ? Constants.INTERPRETING_MODE_FOR_SIGN : Constants.TRANSCRIPT_MODE_FOR_OTHER);
         }
         if (mCalendar == null) {
             requestCreateModel.setPlannedFrom(null);
@@ -1242,7 +1243,7 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
                 requestDataModel.setDescription(mDescription);
                 // The title follows the kind: 2 gives interpretation, anything else gives
                 // transcription.
-                requestDataModel.setTitle(requestCreateModel.getKind() == 2 ? getString(R.string
+                requestDataModel.setTitle(requestCreateModel.getKind() == Constants.INTERPRETING_MODE_FOR_SIGN ? getString(R.string
                         .interpretation) : getString(R.string.transcription));
                 requestDataModel.setOrganizationId(userOrganization != null ? userOrganization.getId() : null);
                 // Infoline is sent as true or left null, never as false.
@@ -1493,7 +1494,7 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
             ((MainActivity) getActivity()).requestCreateModel.setKind(requestObject.getKind());
         } else {
             Preferences.getPrefInstance(getActivity());
-            ((MainActivity) getActivity()).requestCreateModel.setKind(Preferences.getBooleanVal("sign_text") ? 2 : 1);
+            ((MainActivity) getActivity()).requestCreateModel.setKind(Preferences.getBooleanVal("sign_text") ? Constants.INTERPRETING_MODE_FOR_SIGN : Constants.TRANSCRIPT_MODE_FOR_OTHER);
         }
 
         if (requestIdType != 1) {

@@ -34,6 +34,7 @@ import cz.telravia.app.fragment.searchfragments.SearchAllListDataFragment;
 import cz.telravia.app.models.modelsFromApi.RequestCreateModel;
 import cz.telravia.app.models.modelsFromApi.RequestCreateResponseModel;
 import cz.telravia.app.models.modelsFromApi.RequestDataModel;
+import cz.telravia.app.utility.Constants;
 import cz.telravia.app.utility.Preferences;
 import cz.telravia.app.utility.Utility;
 
@@ -306,7 +307,7 @@ public class TichaMainFragment extends BaseFragment
     // Type is always 1. Kind is 2 when the "sign_text" preference is true, otherwise 1.
     requestCreateModel.setType(1);
     Preferences.getPrefInstance(getActivity());
-    requestCreateModel.setKind(Preferences.getBooleanVal("sign_text") ? 2 : 1);
+    requestCreateModel.setKind(Preferences.getBooleanVal("sign_text") ? Constants.INTERPRETING_MODE_FOR_SIGN : Constants.TRANSCRIPT_MODE_FOR_OTHER);
     requestCreateModel.setData(requestDataModel);
 
     sendRequestDetail(requestCreateModel);
