@@ -308,7 +308,7 @@ public class CalendarFragment extends BaseFragment implements OnRangeChangeListe
 
         RequestDataModel requestDataModel = new RequestDataModel();
         RequestCreateModel requestCreateModel = new RequestCreateModel();
-        requestCreateModel.setType(4);
+        requestCreateModel.setType(Constants.NOT_IMPORTANT_TYPE);
         // With no operator chosen, the field is left unset.
         if (queueOperator != null) {
             requestCreateModel.setOperator(queueOperator.getId());

@@ -178,7 +178,7 @@ public class HomeFragment extends BaseFragment {
         RequestCreateModel requestCreate = new RequestCreateModel();
 
         // Type 4 is the same request type whose queue estimate loadOutgoingInfo fetches.
-        requestCreate.setType(4);
+        requestCreate.setType(Constants.NOT_IMPORTANT_TYPE);
 
         Preferences.getPrefInstance(getActivity());
         // Kind is 2 when the "sign_text" preference is set and 1 otherwise. The slot query in
@@ -348,7 +348,7 @@ public class HomeFragment extends BaseFragment {
         if (Utility.isNetworkAvailable(getContext())) {
             if (!accessToken.isEmpty()) {
                 ApiManager.getRxAdapterApiManager()
-                        .getRequestTypeQueue("Token " + accessToken, 4)
+                        .getRequestTypeQueue("Token " + accessToken, Constants.NOT_IMPORTANT_TYPE)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<RequestQueue>() {

@@ -398,16 +398,16 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
 
 
             if (mBranches != null && mBranches.size() > 0) {
-                requestIdType = 5;
+                requestIdType = Constants.COMMERCIAL_TYPE;
                 searchForSlotsFirst(requestIdType);
             } else {
                 // Infoline requests are sent at once as type 5, with no adapter and no slot
                 // loading.
                 if (mInfolineBranch != null) {
-                    requestIdType = 5;
+                    requestIdType = Constants.COMMERCIAL_TYPE;
                     setRequestCreateData();
                 } else {
-                    requestIdType = 4;
+                    requestIdType = Constants.NOT_IMPORTANT_TYPE;
                     searchForSlotsFirst(requestIdType);
                 }
             }
@@ -436,7 +436,7 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
         }
         // Type 5 requests skip loading request types. This also keeps onNext in getRequestTypes
         // away from the adapter that infoline requests never create.
-        if (requestIdType != 5) {
+        if (requestIdType != Constants.COMMERCIAL_TYPE) {
             getRequestTypes();
         }
 
@@ -916,7 +916,7 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
                         if (slotTimings.size() > 0 && slotTimings.get(0).getActiveEvent() != null) {
                             // Branch requests (type 5) leave the no-reservation switch to the
                             // branch's own availability, set in onBranchChanged.
-                            if (NewRequestFragment.this.requestIdType != 5) {
+                            if (NewRequestFragment.this.requestIdType != Constants.COMMERCIAL_TYPE) {
                                 newRequestContactsAdapter.setNoReservationEnabled(slotTimings.get(0).getActiveEvent());
                             }
                             slotTimings.remove(0);
@@ -960,7 +960,7 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
                             // For branch requests, slots at times the selected branch is not
                             // available are skipped, so such days drop out of the picker. The
                             // check uses the branch index current when this runs.
-                            if (requestIdType == 5 && mBranches != null &&
+                            if (requestIdType == Constants.COMMERCIAL_TYPE && mBranches != null &&
                                     !mBranches.get(mBranchIndex).isAvailable(slotTimings.getFrom()))
                                 continue;
                             // Each slot is filed under its local midnight. mSlotDates keeps days
@@ -1190,7 +1190,7 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
         if (clickForEmergencyServices) {
             // Emergency requests go out as type 1 with empty data. The flag is cleared so that a
             // later send builds a normal request.
-            requestCreateModel.setType(1);
+            requestCreateModel.setType(Constants.EMERGENCY_TYPE);
             RequestDataModel requestDataModel = new RequestDataModel();
             requestCreateModel.setData(requestDataModel);
             sendRequestDetail(requestCreateModel);
@@ -1200,7 +1200,7 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
                 Utility.showSnackBarAlert(0, getActivity(), getView(), getString(R.string.please_select_request_type));
             } else {
                 // Type 5 goes out as a null type; 0 means no type has been chosen yet.
-                requestCreateModel.setType(requestIdType == 5 ? null : requestIdType);
+                requestCreateModel.setType(requestIdType == Constants.COMMERCIAL_TYPE ? null : requestIdType);
                 RequestDataModel requestDataModel = new RequestDataModel();
                 if (mContactNameModel != null && newRequestContactsAdapter != null) {
                     if (newRequestContactsAdapter.getNumber() != null) {
@@ -1234,7 +1234,7 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
                 UserOrganization userOrganization = mBranches != null && mBranches.size() > 0 ? mBranches.get(mBranchIndex)
                         : mInfolineBranch;
                 // Type 1 requests carry no call entry.
-                if (requestIdType != 1) {
+                if (requestIdType != Constants.EMERGENCY_TYPE) {
                     ArrayList<ContactName> contactsList = new ArrayList<>();
                     contactsList.add(mContactNameModel);
                     requestDataModel.setCalls(contactsList);
@@ -1280,7 +1280,7 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
                 if (mInfolineBranch != null || mTimeSet) {
                     // The title check applies only to typed requests other than 1. Type 5, sent as
                     // a null type, goes straight through.
-                    if (requestCreateModel.getType() != null && requestCreateModel.getType() != 1) {
+                    if (requestCreateModel.getType() != null && requestCreateModel.getType() != Constants.EMERGENCY_TYPE) {
                         if (requestCreateModel.getData().getTitle() == null || (requestCreateModel.getData().getTitle() != null && requestCreateModel.getData().getTitle().isEmpty())) {
                             Utility.showSnackBarAlert(0, getActivity(), getView(), getString(R.string.please_fill_title));
                         } else {
@@ -1497,7 +1497,7 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
             ((MainActivity) getActivity()).requestCreateModel.setKind(Preferences.getBooleanVal("sign_text") ? Constants.INTERPRETING_MODE_FOR_SIGN : Constants.TRANSCRIPT_MODE_FOR_OTHER);
         }
 
-        if (requestIdType != 1) {
+        if (requestIdType != Constants.EMERGENCY_TYPE) {
             // A time is stored only when the date/time row is shown and a time is set. Otherwise a
             // modified request keeps its server plannedFrom, in the device time zone as well, and a
             // new one, or a draft restored without the server request, stores none.
@@ -1538,7 +1538,7 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
         // Emergency drafts get type 1 with empty data. With no type chosen (0), neither type nor
         // data is stored.
         if (clickForEmergencyServices) {
-            ((MainActivity) getActivity()).requestCreateModel.setType(1);
+            ((MainActivity) getActivity()).requestCreateModel.setType(Constants.EMERGENCY_TYPE);
             RequestDataModel requestDataModel = new RequestDataModel();
             ((MainActivity) getActivity()).requestCreateModel.setData(requestDataModel);
         } else {

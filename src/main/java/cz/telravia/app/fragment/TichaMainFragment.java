@@ -305,7 +305,7 @@ public class TichaMainFragment extends BaseFragment
     RequestCreateModel requestCreateModel = new RequestCreateModel();
 
     // Type is always 1. Kind is 2 when the "sign_text" preference is true, otherwise 1.
-    requestCreateModel.setType(1);
+    requestCreateModel.setType(Constants.EMERGENCY_TYPE);
     Preferences.getPrefInstance(getActivity());
     requestCreateModel.setKind(Preferences.getBooleanVal("sign_text") ? Constants.INTERPRETING_MODE_FOR_SIGN : Constants.TRANSCRIPT_MODE_FOR_OTHER);
     requestCreateModel.setData(requestDataModel);
