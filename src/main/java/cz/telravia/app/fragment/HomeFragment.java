@@ -139,8 +139,8 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Slots are loaded for four days ahead each time the fragment starts.
-        searchForSlotsFirst(4);
+        // Slots of the request type that requestNew creates are loaded each time the fragment starts.
+        searchForSlotsFirst(Constants.NOT_IMPORTANT_TYPE);
         loadOutgoingInfo();
         showIncomingInfo(null);
 
@@ -569,9 +569,9 @@ public class HomeFragment extends BaseFragment {
     }
 
     /*
-     * load slot statuses for the given number of days and keep them as slot timings
+     * load slot statuses for the given request type and keep them as slot timings
     */
-    private void searchForSlotsFirst(int days) {
+    private void searchForSlotsFirst(int requestIdType) {
         if (Utility.isNetworkAvailable(getContext())) {
 
             if (!token.isEmpty()) {
@@ -579,7 +579,7 @@ public class HomeFragment extends BaseFragment {
                 Preferences.getPrefInstance(getActivity());
 
                 ApiManager.getRxAdapterApiManager()
-                        .getSlotStatuses(days, "Token " + token, Preferences.getBooleanVal("sign_text") ? Constants.INTERPRETING_MODE_FOR_SIGN : Constants.TRANSCRIPT_MODE_FOR_OTHER, 1)
+                        .getSlotStatuses(requestIdType, "Token " + token, Preferences.getBooleanVal("sign_text") ? Constants.INTERPRETING_MODE_FOR_SIGN : Constants.TRANSCRIPT_MODE_FOR_OTHER, 1)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.newThread())
                         .subscribe(new Observer<List<SlotTimings>>() {
