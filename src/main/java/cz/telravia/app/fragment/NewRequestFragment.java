@@ -1219,13 +1219,13 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
                         // leading plus gets the +420 prefix. For example, "777 123 456" becomes
                         // "+420777123456", while "155" stays as it is.
                         String number = mContactNameModel.getNumber().replaceAll(" ", "");
-                        number = number.length() > 3 && !number.startsWith("+") ? "+420" + number : number;
+                        number = number.length() > 3 && !number.startsWith("+") ? Constants.PHONE_PREFIX + number : number;
                         // Accepted forms are +420 followed by exactly nine digits, another plus
                         // prefix of three digits followed by 5 to 12 more (8 to 15 digits in all),
                         // or exactly three digits. An empty number skips the check. The normalized
                         // value is used only for this check; mContactNameModel keeps the text as
                         // entered.
-                        if (!number.isEmpty() && !Pattern.matches("(^\\+420\\d{9}$)|(^\\+(?!420)\\d{3}\\d{5,12}$|^\\d{3}$)", number)) {
+                        if (!number.isEmpty() && !Pattern.matches(Constants.PHONE_PATTERN, number)) {
                             Utility.showSnackBarAlert(0, getActivity(), getView(), getString(R.string.telephone_not_valid));
                             return;
                         }
