@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
     @BindView(R.id.new_request_fab)
     public FloatingActionButton mFBNewRequest;
 
-    public File mDestinationF;
+    public File mDestinationFile;
     public List<ContactName> mContactNamesList = null;
     public CloseRequest closeRequest;
     public boolean isRequestModified;

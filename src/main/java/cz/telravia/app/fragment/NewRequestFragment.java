@@ -173,7 +173,7 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
      * Slot start times grouped under the local midnight of their day.
      */
     private HashMap<Date, List<Date>> mSlotDateTimes;
-    private File mDestinationF;
+    private File mDestinationFile;
     /**
      * Server timestamps are UTC and go through mSimpleDateFormatSend. mSimpleDateFormat uses the
      * device zone and serves drafts kept in MainActivity. Both zones are set in onCreate.
@@ -287,8 +287,8 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
         unbinder = ButterKnife.bind(this, root);
         ((MainActivity) getActivity()).keepRequestData = false;
 
-        if (((MainActivity) getActivity()).mDestinationF != null) {
-            mDestinationF = ((MainActivity) getActivity()).mDestinationF;
+        if (((MainActivity) getActivity()).mDestinationFile != null) {
+            mDestinationFile = ((MainActivity) getActivity()).mDestinationFile;
         }
 
         if (((MainActivity) getActivity()).requestCreateModel != null) {
@@ -600,10 +600,10 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
                                 ((MainActivity) getActivity()).isRequestModified = true;
                                 // The attachment is uploaded only after the request exists,
                                 // because the upload service is given the new request's server id.
-                                if (mDestinationF != null) {
-                                    if (mDestinationF.exists() && mDestinationF.canWrite()) {
+                                if (mDestinationFile != null) {
+                                    if (mDestinationFile.exists() && mDestinationFile.canWrite()) {
                                         Intent intent = new Intent(getActivity(), FileUploadService.class);
-                                        intent.putExtra("file_to_upload", mDestinationF);
+                                        intent.putExtra("file_to_upload", mDestinationFile);
                                         intent.putExtra("request_id_file_upload", mRequestFromServer.getId());
                                         getActivity().startService(intent);
                                     }
@@ -697,7 +697,7 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
                 newRequestContactsAdapter.setReservationTime(null, true);
                 break;
             case R.id.nr_other_settings:
-                mOtherSettingsDialogFragment = OtherSettingsDialogFragment.newInstance(isNotEditable, mDestinationF != null ? mDestinationF.getName() : null, mDescription);
+                mOtherSettingsDialogFragment = OtherSettingsDialogFragment.newInstance(isNotEditable, mDestinationFile != null ? mDestinationFile.getName() : null, mDescription);
                 mOtherSettingsDialogFragment.setOnAttachmentClickListener(onAttachmentClickListener);
                 mOtherSettingsDialogFragment.show(getChildFragmentManager(), OtherSettingsDialogFragment.class.getName());
                 break;
@@ -758,7 +758,7 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
                     linearLayoutCallNumber.setVisibility(View.GONE);
                 } else {
                     ((MainActivity) getActivity()).keepRequestData = false;
-                    ((MainActivity) getActivity()).mDestinationF = null;
+                    ((MainActivity) getActivity()).mDestinationFile = null;
                     ((MainActivity) getActivity()).requestCreateModel = null;
                     // Runs after the MainActivity fields are cleared, so the draft is rebuilt from
                     // the current form only.
@@ -1096,10 +1096,10 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
                                     // cleared in onDismiss. If it is null, the exception is caught
                                     // below and nothing is copied.
                                     mOtherSettingsDialogFragment.setFileName(fileName);
-                                    mDestinationF = destination;
+                                    mDestinationFile = destination;
                                     // Any existing file with the same name in the files directory
                                     // is overwritten.
-                                    copyFileStream(mDestinationF, uri, getContext());
+                                    copyFileStream(mDestinationFile, uri, getContext());
                                 }
                             }
                         } catch (Exception e) {
@@ -1471,7 +1471,7 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
         // The draft in MainActivity is dropped unless saveRequestCreateData marked it to be kept
         // after the view was created.
         if (!((MainActivity) getActivity()).keepRequestData) {
-            ((MainActivity) getActivity()).mDestinationF = null;
+            ((MainActivity) getActivity()).mDestinationFile = null;
             ((MainActivity) getActivity()).requestCreateModel = null;
         }
 
@@ -1486,7 +1486,7 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
         ((MainActivity) getActivity()).keepRequestData = true;
         ((MainActivity) getActivity()).keepRequestDataModifyId = mModifyRequest ? requestId : 0;
         ((MainActivity) getActivity()).keepRequestDataTimeSet = mTimeSet;
-        ((MainActivity) getActivity()).mDestinationF = mDestinationF;
+        ((MainActivity) getActivity()).mDestinationFile = mDestinationFile;
         ((MainActivity) getActivity()).requestCreateModel = new RequestCreateModel();
 
 
