@@ -74,18 +74,18 @@ public class WaitingFragment extends BaseFragment
         // Required empty public constructor
     }
 
-    public static WaitingFragment newInstance(int request_id) {
-        return newInstance(request_id, null);
+    public static WaitingFragment newInstance(int requestId) {
+        return newInstance(requestId, null);
     }
 
     /**
      * The hash is stored only when non-null. Without it the receiver's default of "" is used, so
      * only a broadcast whose "twilio_hash" extra is "" would close this fragment.
      */
-    public static WaitingFragment newInstance(int request_id, String twilio_hash) {
+    public static WaitingFragment newInstance(int requestId, String twilioHash) {
         Bundle args = new Bundle();
-        args.putInt("request_id", request_id);
-        if (twilio_hash != null) args.putString("twilio_hash", twilio_hash);
+        args.putInt("request_id", requestId);
+        if (twilioHash != null) args.putString("twilio_hash", twilioHash);
         WaitingFragment fragment = new WaitingFragment();
         fragment.setArguments(args);
         return fragment;
@@ -353,10 +353,10 @@ public class WaitingFragment extends BaseFragment
         @Override
         public void onReceive(Context context, Intent intent) {
             if("call_completed".equals(intent.getAction())){
-                String request = intent.getStringExtra("twilio_hash");
+                String twilioHash = intent.getStringExtra("twilio_hash");
                 // Closes only for the call whose hash was passed to newInstance. Completions of
                 // other calls are ignored.
-                if(getArguments() != null && getArguments().getString("twilio_hash", "").equals(request)) {
+                if(getArguments() != null && getArguments().getString("twilio_hash", "").equals(twilioHash)) {
                     ((MainActivity) getActivity()).requestCancelDone(getArguments().getInt("request_id"));
                     close();
                 }
