@@ -271,19 +271,19 @@ public class RequestStatusFragment extends BaseFragment implements MainActivity.
      * Sends a status change for the request with this id to the server. On success it moves the
      * request into history, broadcasts RELOAD and shows a toast. Failures are only logged.
      */
-    private void postDeleteStatus(int id, final Context context, final RequestCreateResponseModel delteObj) {
+    private void postDeleteStatus(int id, final Context context, final RequestCreateResponseModel request) {
         if (Utility.isNetworkAvailable(context)) {
             Preferences.getPrefInstance(context);
-            String mToken = Preferences.getStringValue("access_token");
-            if (!mToken.isEmpty()) {
+            String accessToken = Preferences.getStringValue("access_token");
+            if (!accessToken.isEmpty()) {
                 mProgressBar.setVisibility(View.VISIBLE);
-                SendRequestStatus mStatus = new SendRequestStatus();
-                mStatus.setType(2);
-                mStatus.setValue("24");
+                SendRequestStatus status = new SendRequestStatus();
+                status.setType(2);
+                status.setValue("24");
                 Preferences.getPrefInstance(context);
                 // The network call runs on a new thread, and callbacks are delivered on the main
                 // thread so they can touch views.
-                ApiManager.getRxAdapterApiManager().postRequestStatus(id, "Token " + Preferences.getStringValue("access_token"), mStatus).
+                ApiManager.getRxAdapterApiManager().postRequestStatus(id, "Token " + Preferences.getStringValue("access_token"), status).
                         observeOn(AndroidSchedulers.mainThread()).
                         subscribeOn(Schedulers.newThread()).
                         subscribe(new Observer<ActualStatusModel>() {
@@ -323,10 +323,10 @@ public class RequestStatusFragment extends BaseFragment implements MainActivity.
                                 // the size 2. Removing B gives [A,C,H1], and inserting at index 2
                                 // gives [A,C,B,H1], so B becomes the first history item. A list
                                 // fetched again meanwhile no longer holds it and stays as it is.
-                                if (mMainList.remove(delteObj)) {
+                                if (mMainList.remove(request)) {
                                     --mUpcomingListSize;
                                     //adding this request to the start of history section
-                                    mMainList.add(mUpcomingListSize, delteObj);
+                                    mMainList.add(mUpcomingListSize, request);
                                     // Called after the move so the adapter sees the new
                                     // upcoming/history boundary.
                                     mRequestAdapter.decrementUpcomingListSize();
@@ -356,8 +356,8 @@ public class RequestStatusFragment extends BaseFragment implements MainActivity.
     private void deleteHistoryRequest(int id, final Context context, final RequestCreateResponseModel request) {
         if (Utility.isNetworkAvailable(context)) {
             Preferences.getPrefInstance(context);
-            String mToken = Preferences.getStringValue("access_token");
-            if (!mToken.isEmpty()) {
+            String accessToken = Preferences.getStringValue("access_token");
+            if (!accessToken.isEmpty()) {
                 mProgressBar.setVisibility(View.VISIBLE);
                 Preferences.getPrefInstance(context);
                 ApiManager.getRxAdapterApiManager().deleteHistoryRequest(id, "Token " + Preferences.getStringValue("access_token")).
