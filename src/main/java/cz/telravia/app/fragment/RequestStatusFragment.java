@@ -279,7 +279,7 @@ public class RequestStatusFragment extends BaseFragment implements MainActivity.
                 mProgressBar.setVisibility(View.VISIBLE);
                 SendRequestStatus status = new SendRequestStatus();
                 status.setType(2);
-                status.setValue("24");
+                status.setValue(MainActivity.REQUEST_REFUSED_CODE);
                 Preferences.getPrefInstance(context);
                 // The network call runs on a new thread, and callbacks are delivered on the main
                 // thread so they can touch views.
