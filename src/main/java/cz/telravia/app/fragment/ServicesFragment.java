@@ -132,13 +132,13 @@ public class ServicesFragment extends BaseFragment {
    * onCardClickListener depends on this order.
    */
   private void setModelValues() {
-    ServicesGridModel apotheke = new ServicesGridModel();
+    ServicesGridModel hospital = new ServicesGridModel();
     ServicesGridModel bank = new ServicesGridModel();
     ServicesGridModel sluzby = new ServicesGridModel();
     ServicesGridModel urady = new ServicesGridModel();
     List<ServicesGridModel> arrayList = new ArrayList<>();
-    apotheke.setName(getString(R.string.hospital));
-    apotheke.setImageResId(R.mipmap.hospital);
+    hospital.setName(getString(R.string.hospital));
+    hospital.setImageResId(R.mipmap.hospital);
     bank.setName(getString(R.string.banks));
     bank.setImageResId(R.mipmap.banky);
 
@@ -149,7 +149,7 @@ public class ServicesFragment extends BaseFragment {
 
     arrayList.add(bank);
     arrayList.add(urady);
-    arrayList.add(apotheke);
+    arrayList.add(hospital);
 
     setGridAdapter(arrayList);
   }
