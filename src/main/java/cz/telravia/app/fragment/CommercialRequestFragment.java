@@ -26,7 +26,6 @@ import cz.telravia.app.utility.Constants;
 import cz.telravia.app.utility.Preferences;
 import cz.telravia.app.utility.Utility;
 
-import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -154,8 +153,8 @@ public class CommercialRequestFragment extends BaseFragment implements MainActiv
                 mProgressLayout.setVisibility(View.VISIBLE);
                 // The auth header is "Token " plus the stored value, e.g. "abc" becomes "Token
                 // abc".
-                Observable<RequestCreateResponseModel> callRegister = ApiManager.getRxAdapterApiManager().createRequest("Token " + accessToken, "application/json", requestCreateModel);
-                callRegister.subscribeOn(Schedulers.newThread())
+                ApiManager.getRxAdapterApiManager().createRequest("Token " + accessToken, "application/json", requestCreateModel)
+                        .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<RequestCreateResponseModel>() {
                             @Override
