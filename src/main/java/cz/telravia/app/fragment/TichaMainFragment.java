@@ -240,7 +240,7 @@ public class TichaMainFragment extends BaseFragment
 
   @Override public boolean onOptionsItemSelected(MenuItem item) {
 
-    Fragment contactSearchFragment;
+    Fragment searchFragment;
 
     switch (item.getItemId()) {
       case R.id.emergency:
@@ -256,11 +256,11 @@ public class TichaMainFragment extends BaseFragment
         // On the contacts tab, search covers contacts only. On any other tab, it searches all list
         // data.
         if (viewPager.getCurrentItem() == 1) {
-          contactSearchFragment = ContactsSearchFragment.newInstance();
+          searchFragment = ContactsSearchFragment.newInstance();
         } else {
-          contactSearchFragment = SearchAllListDataFragment.newInstance();
+          searchFragment = SearchAllListDataFragment.newInstance();
         }
-        replaceFragment(contactSearchFragment, TichaMainFragment.class.getName(), R.id.content_main);
+        replaceFragment(searchFragment, TichaMainFragment.class.getName(), R.id.content_main);
         break;
     }
 
