@@ -381,29 +381,29 @@ public class CalendarFragment extends BaseFragment implements OnRangeChangeListe
                                     // planned time. This drops milliseconds so both values compare
                                     // alike.
                                     String dateNow = mSimpleDateFormatSend.format(cal.getTime());
-                                    String dateExpire = mRequestFromServer.getPlannedFrom();
-                                    Date d1 = null, d2 = null;
+                                    String plannedFrom = mRequestFromServer.getPlannedFrom();
+                                    Date currentDate = null, plannedDate = null;
 
                                     try {
 
-                                        d1 = mSimpleDateFormatSend.parse(dateNow);
-                                        d2 = mSimpleDateFormatSend.parse(dateExpire);
+                                        currentDate = mSimpleDateFormatSend.parse(dateNow);
+                                        plannedDate = mSimpleDateFormatSend.parse(plannedFrom);
 
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
 
-                                    if (d1 != null && d2 != null) {
+                                    if (currentDate != null && plannedDate != null) {
 
-                                        long diff = d2.getTime() - d1.getTime();
+                                        long diff = plannedDate.getTime() - currentDate.getTime();
                                         // Integer division truncates. 45 minutes ahead is
                                         // 2,700,000 ms, giving 45. 29 min 59 s ahead gives 29.
-                                        long maxMinute = diff / (60 * 1000);
+                                        long minutesAhead = diff / (60 * 1000);
 
                                         // Requests 30 or more minutes away only refresh the
                                         // calendar. Sooner ones open the session right away,
                                         // or refresh too when it has neither chat nor video.
-                                        if (maxMinute >= 30) {
+                                        if (minutesAhead >= 30) {
 
                                             callUpcomingApi();
 
