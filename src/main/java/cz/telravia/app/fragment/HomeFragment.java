@@ -101,7 +101,7 @@ public class HomeFragment extends BaseFragment {
 
     private final CompositeDisposable mDisposables = new CompositeDisposable();
 
-    private View v;
+    private View rootView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -115,13 +115,13 @@ public class HomeFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        if(v == null){
+        if(rootView == null){
             // The layout is inflated once and reused when the view is recreated. Binding runs on
             // every call so the fields refer to this view.
-            v = inflater.inflate(R.layout.fragment_home, container, false);
+            rootView = inflater.inflate(R.layout.fragment_home, container, false);
         }
-        mUnbinder = ButterKnife.bind(this,v);
-        return v;
+        mUnbinder = ButterKnife.bind(this,rootView);
+        return rootView;
     }
 
     @Override
