@@ -101,14 +101,14 @@ public class ServiceDetailFragment extends BaseFragment implements View.OnClickL
 
     //Factory method
     public static ServiceDetailFragment newInstance(Places places, Place place, String tag, String title) {
-        ServiceDetailFragment sdf = new ServiceDetailFragment();
+        ServiceDetailFragment fragment = new ServiceDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable(LIST_OF_HOSPITALS, places);
         bundle.putParcelable(HOST_PLACE_MODEL, place);
         bundle.putString(TAG, tag);
         bundle.putString(TITLE, title);
-        sdf.setArguments(bundle);
-        return sdf;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -570,17 +570,17 @@ public class ServiceDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     private void openParticularBranchOnMap(int position) {
-        Place hl = null;
-        UserOrganization uo = null;
+        Place place = null;
+        UserOrganization organization = null;
         // In list mode the position indexes the places list. In host place mode it indexes the
         // branches.
         if(mNameArrayList != null){
-                hl = mNameArrayList.get(position);
+                place = mNameArrayList.get(position);
         } else if(mOrganizationArrayList != null){
-            uo = mOrganizationArrayList.get(position);
+            organization = mOrganizationArrayList.get(position);
         }
 
-        replaceFragment(ResultOnMapFragment.newInstance(hl, uo, null, null, mOrganizationArrayList, null), ServiceDetailFragment.class.getName(), R.id.content_main);
+        replaceFragment(ResultOnMapFragment.newInstance(place, organization, null, null, mOrganizationArrayList, null), ServiceDetailFragment.class.getName(), R.id.content_main);
     }
 
     /**
