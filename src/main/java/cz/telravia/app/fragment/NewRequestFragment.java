@@ -869,9 +869,9 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
         spinnerAdapter.setDropDownViewResource(R.layout.layout_spinner_dropdown);
         spinner.setAdapter(spinnerAdapter);
         spinner.setSelection(0);
-        TextView textView_ok = (TextView) dialogLayout.findViewById(R.id.ok);
-        TextView textView_cancel = (TextView) dialogLayout.findViewById(R.id.cancel);
-        textView_ok.setOnClickListener(new View.OnClickListener() {
+        TextView okText = (TextView) dialogLayout.findViewById(R.id.ok);
+        TextView cancelText = (TextView) dialogLayout.findViewById(R.id.cancel);
+        okText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -886,7 +886,7 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
                 alertDialog.dismiss();
             }
         });
-        textView_cancel.setOnClickListener(new View.OnClickListener() {
+        cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
@@ -1179,9 +1179,9 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
             Log.e("cal", "setRequestCreateData: " + outputFormat.format(mCalendar.getTime()));
 
             // the planned time is sent in UTC
-            final SimpleDateFormat outputFormat1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-            outputFormat1.setTimeZone(TimeZone.getTimeZone("UTC"));
-            String plannedAt = outputFormat1.format(mCalendar.getTime());
+            final SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+            utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            String plannedAt = utcFormat.format(mCalendar.getTime());
             Log.e("cal", "setRequestCreateData: " + plannedAt);
 
             requestCreateModel.setPlannedFrom(plannedAt);
@@ -1433,11 +1433,11 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
         mUserName = (EditText) dialogLayout.findViewById(R.id.dialog_et_user);
         mUserNumber = (EditText) dialogLayout.findViewById(R.id.dialog_et_number);
         // getButton returns the buttons only after show(), so their colors are set here.
-        Button buttonOne = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        Button buttonThree = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
-        buttonOne.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
-        buttonThree.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+        negativeButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+        positiveButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
     }
 
     @Override
