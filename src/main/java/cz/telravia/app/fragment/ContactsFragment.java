@@ -204,11 +204,11 @@ public class ContactsFragment extends BaseFragment implements LoaderManager.Load
                         @Override
                         public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
                             try {
-                                boolean test = saveContacts(cursor);
+                                boolean saved = saveContacts(cursor);
                                 // Completion is signalled before onNext. Only onComplete drives
                                 // the UI.
                                 e.onComplete();
-                                e.onNext(test);
+                                e.onNext(saved);
                             } catch (Exception ex) {
                                 e.onError(ex);
                             }
@@ -223,7 +223,7 @@ public class ContactsFragment extends BaseFragment implements LoaderManager.Load
                         }
 
                         @Override
-                        public void onNext(Boolean test) {
+                        public void onNext(Boolean saved) {
                             Log.d("onNext", "");
                         }
 
@@ -265,10 +265,10 @@ public class ContactsFragment extends BaseFragment implements LoaderManager.Load
             {
                 if (cursor.getString(cursor.getColumnIndex(NORMALIZED_NUMBER)) == null
                         || !normalizedNumbersAlreadyFound.contains(cursor.getString(cursor.getColumnIndex(NORMALIZED_NUMBER)))) {
-                    ContactName contactNames = new ContactName();
-                    contactNames.setName(cursor.getString(cursor.getColumnIndex(DISPLAY_NAME)));
-                    contactNames.setNumber(cursor.getString(cursor.getColumnIndex(NUMBER)));
-                    ((MainActivity) getActivity()).mContactNamesList.add(contactNames);
+                    ContactName contactName = new ContactName();
+                    contactName.setName(cursor.getString(cursor.getColumnIndex(DISPLAY_NAME)));
+                    contactName.setNumber(cursor.getString(cursor.getColumnIndex(NUMBER)));
+                    ((MainActivity) getActivity()).mContactNamesList.add(contactName);
                     normalizedNumbersAlreadyFound.add(cursor.getString(cursor.getColumnIndex(NORMALIZED_NUMBER)));
                     cursor.moveToNext();
                 } else {
