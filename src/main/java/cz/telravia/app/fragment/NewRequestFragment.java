@@ -869,8 +869,8 @@ public class NewRequestFragment extends BaseFragment implements View.OnClickList
         spinnerAdapter.setDropDownViewResource(R.layout.layout_spinner_dropdown);
         spinner.setAdapter(spinnerAdapter);
         spinner.setSelection(0);
-        TextView okText = (TextView) dialogLayout.findViewById(R.id.ok);
-        TextView cancelText = (TextView) dialogLayout.findViewById(R.id.cancel);
+        TextView okText = dialogLayout.findViewById(R.id.ok);
+        TextView cancelText = dialogLayout.findViewById(R.id.cancel);
         okText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
