@@ -246,16 +246,6 @@ public class RequestStatusFragment extends BaseFragment implements MainActivity.
                     //deleting history request
                     deleteHistoryRequest(mMainList.get(pos).getId(), context, mMainList.get(pos));
                 }
-                //refreshing sticky headers and list
-                mRecyclerView.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        // Posted so that headers are recomputed on the next layout pass, after the
-                        // section boundary has moved.
-                        headersDecor.invalidateHeaders();
-                        mRequestAdapter.notifyDataSetChanged();
-                    }
-                });
                 alertDialog.dismiss();
             }
         });
@@ -335,6 +325,8 @@ public class RequestStatusFragment extends BaseFragment implements MainActivity.
                                 mRecyclerView.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // Posted so that headers are recomputed on the next layout
+                                        // pass, after the section boundary has moved.
                                         headersDecor.invalidateHeaders();
                                         mRequestAdapter.notifyDataSetChanged();
                                     }
