@@ -76,21 +76,32 @@ public final class TestServer {
                 if (ChatService.socket != null) ChatService.socket.disconnect();
                 if (ChatService.chatSocket != null) ChatService.chatSocket.disconnect();
                 ChatService.socket = ChatService.chatSocket = null;
-                // new sockets get a new connection, not the one the old ones are closing
-                Field managers = IO.class.getDeclaredField("managers");
-                managers.setAccessible(true);
-                ((Map<?, ?>) managers.get(null)).clear();
-                // The app's sockets share this connection. Websocket only: between socket.io-client
-                // and the stand-in, a packet sent while polling upgrades to websocket is now and then lost.
-                IO.Options websocket = new IO.Options();
-                websocket.transports = new String[] {WebSocket.NAME};
-                IO.socket(System.getProperty("telravia.push"), websocket);
-            } catch (ReflectiveOperationException | URISyntaxException e) {
+            } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
+            newPushConnection();
             Preferences.getPrefInstance(resetFor);
         }
         return server;
+    }
+
+    /**
+     * Makes the app's next sockets share a new websocket-only connection: not the one the old
+     * sockets are closing, nor a new one per socket that starts on polling, as socket.io-client
+     * opens for a namespace it has had before. Between socket.io-client and the stand-in, a packet
+     * sent while polling upgrades to websocket is now and then lost.
+     */
+    public static void newPushConnection() {
+        try {
+            Field managers = IO.class.getDeclaredField("managers");
+            managers.setAccessible(true);
+            ((Map<?, ?>) managers.get(null)).clear();
+            IO.Options websocket = new IO.Options();
+            websocket.transports = new String[] {WebSocket.NAME};
+            IO.socket(System.getProperty("telravia.push"), websocket);
+        } catch (ReflectiveOperationException | URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {

@@ -250,6 +250,7 @@ public class ChatPushTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ChatService.socket);
+        TestServer.newPushConnection();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         TestServer.pushJoined();
         TestServer.onTop(ChatActivity.class);
